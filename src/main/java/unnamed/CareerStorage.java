@@ -165,7 +165,7 @@ public final class CareerStorage {
 
   public final static void saveData(boolean closeStorage) throws IOException {
     try {
-      RecordEnumeration re = store.enumerateRecords(null, null, true);
+      RecordEnumeration re = store.enumerateRecords(null, null, false);
 
       while (re.hasNextElement()) {
         store.deleteRecord(re.nextRecordId());
@@ -371,6 +371,10 @@ public final class CareerStorage {
 
   public static int getTuningSpeed(int carId, CarController carPool) {
     return carPool.baseSpeed + (carPool.baseSpeed * getCarTuning(carId) / 30);
+  }
+
+  public static int getTunedStat(int baseStat, int tuning) {
+    return baseStat + (baseStat * tuning / 30);
   }
 
   public static void resetCar(int carIndex) {

@@ -16,9 +16,9 @@ public final class GameMenuScreen extends Form {
     this.owner = owner;
     midlet = core;
     init();
-    Image tmp = background.getImage();
-    layoutItems();
-    background.image = tmp;
+    Image tmp = backgroundImage.getImage();
+    loadResources();
+    backgroundImage.image = tmp;
   }
 
 public final void onStart(){
@@ -34,8 +34,8 @@ public final void onStart(){
   owner = GameMenuScreen.this;
 }   public void run() {
    try {
-    owner.prepare();
-    new RaceSelectScreen((Midlet) owner.application, owner, true, null);
+    owner.hide();
+    new RaceSelectScreen((Midlet) owner.midlet, owner, true, null);
   } catch (Exception e) {
     Midlet.fatalError("Can't open race select screen (" + e.getClass() + " with message: " + e.getMessage() + ")");
     e.printStackTrace();
@@ -54,7 +54,7 @@ public final void onStart(){
       owner = GameMenuScreen.this;
     }   public void run() {
        try {
-        owner.prepare();
+        owner.hide();
         new Listener2(GameMenuScreen.getMidlet(owner), owner);
       } catch (Exception e) {
         Midlet.fatalError("Can't open race select screen (" + e.getClass() + " with message: " + e.getMessage() + ")");
@@ -74,8 +74,8 @@ public final void onStart(){
      owner = GameMenuScreen.this;
    }   public void run() {
           try {
-           owner.prepare();
-           new RaceSelectScreen((Midlet) owner.application, owner, false, null);
+           owner.hide();
+           new RaceSelectScreen((Midlet) owner.midlet, owner, false, null);
          } catch (Exception e) {
            Midlet.fatalError("Can't open race select screen (" + e.getClass() + " with message: " + e.getMessage() + ")");
            e.printStackTrace();
@@ -85,7 +85,7 @@ public final void onStart(){
   }
 
   public void openGarage() {
-    new GarageScreen((Midlet) application, this, 0, 0, selected, true, null);
+    new GarageScreen((Midlet) midlet, this, 0, 0, focusIndex, true, null);
   }
 
   @Override
@@ -115,7 +115,7 @@ public final void onStart(){
         // Confirmation dialog blocks, so it runs off the UI thread
         Thread confT = new Thread() {
           public void run() {
-            if (ConfirmDialog.ask(owner, owner.getString("gamemenu.warnnewcarier", "All game progress will be lost. Are you agree?"), owner.getString(".warning", "Warning!"), owner.getString(".ok", "Ok"), owner.getString(".cancel", "Cancel"), owner.background)) {
+            if (ConfirmDialog.ask(owner, owner.getString("gamemenu.warnnewcarier", "All game progress will be lost. Are you agree?"), owner.getString(".warning", "Warning!"), owner.getString(".ok", "Ok"), owner.getString(".cancel", "Cancel"), owner.backgroundImage)) {
               CareerStorage.resetData();
               GameMenuScreen.launchCareerRace(owner);
             }
@@ -161,7 +161,7 @@ public final void onStart(){
       {
         owner = GameMenuScreen.this;
       }     public void onUpdate() {
-        GameMenuScreen.getOwner(owner).layoutItems();
+        GameMenuScreen.getOwner(owner).loadResources();
       }
 
     };
@@ -175,11 +175,11 @@ public final void onStart(){
 
     setFont(Midlet.getMenuFont(), true);
 
-    selectIndex(menuIndex);
+    setFocus(menuIndex);
   }
 
   public void restoreSelection() {
-    menuIndex = selected;
+    menuIndex = focusIndex;
     refresh();
   }
 

@@ -85,7 +85,7 @@ public class GarageScreen extends Form {
         parentMenu = listener;
         savedScroll = j;
         mode = i;
-        initFields();
+        init();
         loadResources();
     }
 
@@ -223,7 +223,7 @@ public class GarageScreen extends Form {
         tuningButton.setInsets(4, 0);
         resprayButton.setInsets(4, 0);
         setMode(mode, false);
-        setItemFont(Midlet.getMenuFont(), true, false);
+        setFont(Midlet.getMenuFont(), true);
         colorSelector.loadImages();
         if (tuningSelector != null) {
             tuningSelector.loadImages();
@@ -255,12 +255,12 @@ public class GarageScreen extends Form {
         if (backgroundImage != null) {
             backgroundImage.release();
         }
-        colorSelector.freeImages();
+        colorSelector.release();
         if (tuningSelector != null) {
-            tuningSelector.freeImages();
+            tuningSelector.release();
         }
         for (int i = 0; i < statBars.length; i++) {
-            statBars[i].freeImages();
+            statBars[i].release();
         }
 
         if (arrowIcon != null) {
@@ -320,12 +320,12 @@ public class GarageScreen extends Form {
             return;
         }
         if (CareerStorage.isTutorialDone(selectedIndex)) {
-            g.drawImage(carImage.getFrame(carFrame), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
+            g.drawImage(carImage.getImage(carFrame), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
         } else {
-            g.drawImage(carImage.getFrame(carFrame), carX, carY, 20);
+            g.drawImage(carImage.getImage(carFrame), carX, carY, 20);
         }
 
-        Painter.drawItem(carNameText, menuFont, g, (getWidth() - menuFont.bufferWidth(carNameText)) / 2, spacing, 3);
+        Painter.drawItem(carNameText, menuFont, g, (getWidth() - menuFont.width(carNameText)) / 2, spacing, 3);
 
         if (mode == 1 || mode == 4) {
             if (carIds.length > 1) {
@@ -383,8 +383,8 @@ public class GarageScreen extends Form {
                 }
             }
 
-            Painter.drawItem(costLabel, smallFont, g, getWidth() - 2 * margin - smallFont.bufferWidth(costLabel), panelHeight - 2 * (smallFont.height + spacing) - spacing, anchor);
-            Painter.drawItem(priceText, smallFont, g, getWidth() - 2 * margin - smallFont.bufferWidth(priceText), panelHeight - (smallFont.height + spacing) - spacing, anchor);
+            Painter.drawItem(costLabel, smallFont, g, getWidth() - 2 * margin - smallFont.width(costLabel), panelHeight - 2 * (smallFont.height + spacing) - spacing, anchor);
+            Painter.drawItem(priceText, smallFont, g, getWidth() - 2 * margin - smallFont.width(priceText), panelHeight - (smallFont.height + spacing) - spacing, anchor);
 
         }
 
@@ -643,7 +643,7 @@ public class GarageScreen extends Form {
             setFocus(0);
         }
         if (flag) {
-            refreshLayout();
+            refresh();
         }
         if (i == 0) {
             setFocus(j);

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends Canvas {
+public final class LoadingScreen extends Canvas implements ProgressHandler {
 
   private int progress = -1;
 

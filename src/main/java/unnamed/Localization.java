@@ -15,7 +15,7 @@ public final class Localization {
       InputStream in = null;
       try {
         Vector langsTmp = new Vector();
-        in = lngIndexFileName.getClass().getResourceAsStream(lngIndexFileName);
+        in = Localization.class.getResourceAsStream(lngIndexFileName);
         if (in == null) {
           throw new IOException("File not found: " + lngIndexFileName);
         }

@@ -15,8 +15,8 @@ public final class MainMenu extends Form {
     super(midlet, null, null, new CachedImage("/pkgs/imgs/dare.gpf"), null, null,
         Midlet.getBackground(), "mainmenu.", false, true);
 
-    this.initMenu();
-    this.initLayout();
+    this.init();
+    this.loadResources();
   }
 
   public static void handleOptions(final MainMenu menu) {
@@ -105,12 +105,12 @@ public final class MainMenu extends Form {
       throw new IllegalArgumentException(" set font error "
           + e.getClass() + " message " + e.getMessage());
     }
-    setSelection(selectedIndex);
+    setFocus(selectedIndex);
   }
 
   public final void restoreSelection() {
-    selectedIndex = savedIndex;
-    updateLayout();
+    selectedIndex = focusIndex;
+    refresh();
   }
 
   private void showOptions() {
@@ -121,8 +121,8 @@ public final class MainMenu extends Form {
     new OptionsScreen(midlet, this, 2);
   }
 
-  public final void updateSelection() {
-    getComponent(3).handleKey(8);
+  public final void selectNext() {
+    getItem(3).handleKey(8);
   }
 
   // Reads the help text, stored as a sequence of UTF strings, one per line.

@@ -238,7 +238,7 @@ public class RaceCard extends Component
           if (this.race.price <= 0)
           {
             Image img = cupImage.getImage();
-            g.drawImage(img, startX + font.measureWidth(this.priceText) + super.posX, startY + dy * (lines.length + 2) + (dy - img.getHeight()) / 2, 0x14);
+            g.drawImage(img, startX + font.width(this.priceText) + super.posX, startY + dy * (lines.length + 2) + (dy - img.getHeight()) / 2, 0x14);
           }
         }
 

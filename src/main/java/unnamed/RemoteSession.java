@@ -143,11 +143,11 @@ public final class RemoteSession extends LocalPlayer {
                         final MapLoader cars = RemoteSession.getRaceSession(RemoteSession.this).world.cars;
                         for (int i = 0; i < carCount; ++i) {
                             final short id = in.readShort();
-                            MapItem car = cars.getAllItem(id);
+                            ControllerContext car = cars.getAllItem(id);
                             final short x = in.readShort();
                             final short y = in.readShort();
                             final byte type = in.readByte();
-                            if (type != car.type) {
+                            if (type != car.priority) {
                                 cars.moveItem(id, type);
                             }
                             final short h = in.readShort();
@@ -160,7 +160,7 @@ public final class RemoteSession extends LocalPlayer {
                             final byte gear = in.readByte();
                             final byte speedDownUntil = in.readByte();
                             final byte steerUntil = in.readByte();
-                            final ItemController controller;
+                            final Controller controller;
                             if ((controller = car.controller) != null && controller instanceof CarController) {
                                 final CarController ctrl = (CarController) controller;
                                 final double speed = controller.getSpeed();

@@ -186,11 +186,11 @@ public final class SoundManager {
         for (int i = 0; i < viewsSize; i++) {
             v = views.getItem(i);
             if ((v.x >= minX - v.getWidth()) && (v.y >= minY - v.getHeight()) && (v.x <= (minX + maxX)) && (v.y <= (minY + maxY))) {
-                if (v.type < -1) {
+                if (v.priority < -1) {
                     cntLocks++;
                 }
                 else {
-                    if (v.type == -1) {
+                    if (v.priority == -1) {
                         cntThings++;
                     }
                 }
@@ -198,7 +198,7 @@ public final class SoundManager {
             }
         }
         int realResultCount = resultCount;
-        while ((resultCount > 1) && (result[resultCount - 1].type >= 100)) {
+        while ((resultCount > 1) && (result[resultCount - 1].priority >= 100)) {
             resultCount--;
         }
         for (int i = cntLocks; i < (cntLocks + cntThings); i++) {
@@ -278,7 +278,7 @@ public final class SoundManager {
     }
 
     public static void vibrateIfPlayer(int duration, ControllerContext controller) {
-        if (controller.getOwner() == Midlet.getPlayer()) {
+        if (controller.getControllerList() == Midlet.getPlayer()) {
             Midlet.vibrate(duration);
         }
     }
@@ -308,7 +308,7 @@ public final class SoundManager {
 			try
 			{
 				musicCache = null;
-				InputStream input = path.getClass().getResourceAsStream(path);
+				InputStream input = SoundManager.class.getResourceAsStream(path);
 				ByteArrayOutputStream output = new ByteArrayOutputStream(10000);
 				MathUtil.copy(input, output);
 				musicCache = updated = output.toByteArray(); 
@@ -367,7 +367,7 @@ public final class SoundManager {
 	    if (trackNames == null)
 	    {
 			String dirPath = "/pkgs/snds";
-			InputStream index = dirPath.getClass().getResourceAsStream(dirPath + "/index");
+			InputStream index = SoundManager.class.getResourceAsStream(dirPath + "/index");
 			if (index == null)
 			{
 				Log.error("WARNING: Can't read sounds directory", null);

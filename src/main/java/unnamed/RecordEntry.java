@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class RecordEntry {
+  public String name;
+  public int index;
+  public NodeGraph properties;
+}

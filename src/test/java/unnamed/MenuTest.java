@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import dare.mobile.Midlet;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+  @BeforeClass
+  public static void startGame() throws Exception {
+    Phone.start();
+    Phone.waitFor(MainMenu.class);
+    // the language the options would choose
+    CareerStorage.setPlayerId(0);
+  }
+
+  @Test
+  public void a_mainMenuShowsItsItemsAndMovesTheFocusAroundTheEnds() throws Exception {
+    MainMenu menu = (MainMenu) Phone.waitFor(MainMenu.class);
+    assertEquals(4, menu.items.size());
+    assertEquals(0, menu.focusIndex);
+    Phone.press(Phone.UP);
+    assertEquals(3, menu.focusIndex);
+    assertTrue(menu.getItem(3).selected);
+    assertFalse(menu.getItem(0).selected);
+    Phone.press(Phone.DOWN);
+    assertEquals(0, menu.focusIndex);
+  }
+
+  @Test
+  public void b_helpScrollsAndGoesBack() throws Exception {
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    TextScreen help = (TextScreen) Phone.waitFor(TextScreen.class);
+    assertEquals(0, help.scrollY);
+    Phone.press(Phone.DOWN);
+    assertTrue(help.scrollY > 0);
+    Phone.press(Phone.UP);
+    assertEquals(0, help.scrollY);
+    Phone.press(Phone.SOFT2);
+    Phone.waitFor(MainMenu.class);
+  }
+
+  @Test
+  public void c_playOpensTheGameMenuAndBackReturns() throws Exception {
+    MainMenu menu = (MainMenu) Phone.current();
+    menu.setFocus(0);
+    Phone.press(Phone.FIRE);
+    GameMenuScreen game = (GameMenuScreen) Phone.waitFor(GameMenuScreen.class);
+    assertEquals(6, game.items.size());
+    assertEquals("Continue your current career", ((ListPanel) game.getItem(0)).ticker.toString());
+    Phone.press(Phone.SOFT2);
+    assertSame(menu, Phone.waitFor(MainMenu.class));
+  }
+
+  @Test
+  public void d_careerDataComesBackAfterSaving() throws Exception {
+    CareerStorage.setCash(1234);
+    CareerStorage.setPlayerName("Tester");
+    CareerStorage.setFlag(5);
+    CareerStorage.saveData(false);
+    CareerStorage.resetData();
+    CareerStorage.setPlayerName("Other");
+    CareerStorage.loadData();
+    assertEquals(1234, CareerStorage.getCash());
+    assertEquals("Tester", CareerStorage.getPlayerName());
+    assertTrue(CareerStorage.isFlagSet(5));
+  }
+
+  @Test
+  public void e_textRules() throws Exception {
+    TextBuffer number = new TextBuffer(6);
+    number.writeNumber(1234, -1, 0, 6);
+    assertEquals("  1234", number.toString());
+    number.writeNumber(7, -1, 0, 6);
+    assertEquals("     7", number.toString());
+
+    GameFont font = Midlet.getSmallFont();
+    TextWrapper wrapper = new TextWrapper(new TextBuffer("aa bb cc Supercalifragilistic"), 0);
+    int width = font.stringWidth("aa bb ") + 1;
+    wrapper.wrap(width, font);
+    assertEquals("aa bb", wrapper.lines[0].toString());
+    String joined = "";
+    for (int i = 0; i < wrapper.lines.length; i++) {
+      assertTrue(font.width(wrapper.lines[i]) < width);
+      joined += wrapper.lines[i].toString().replace("-", "").replace(" ", "");
+    }
+    assertEquals("aabbccSupercalifragilistic", joined);
+
+    Localization garage = new Localization("garage.");
+    assertEquals("Buy", garage.getString("garage.buy", "?"));
+    assertEquals("Ok", garage.getString(".ok", "?"));
+    assertEquals("?", garage.getString("mainmenu.play", "?"));
+  }
+
+  @Test
+  public void f_imagesAreReadFromTheirPackageAndTheOldestIsEvicted() throws Exception {
+    CachedImage logo = new CachedImage("/pkgs/imgs/dare.gpf");
+    assertEquals(120, logo.getImage().getWidth());
+    assertEquals(36, logo.getImage().getHeight());
+    assertEquals(4 * 120 * 36, logo.knownSize);
+    try {
+      logo.loadImage(1, 0, 0);
+      fail("an index past the package's images");
+    } catch (java.io.IOException e) {
+      assertEquals("Bad image index", e.getMessage());
+    }
+
+    CachedImage background = new CachedImage("/pkgs/imgs/bg.gpf");
+    int limit = CachedImage.memoryLimit;
+    CachedImage.memoryLimit = 4 * 176 * 220;
+    background.getImage();
+    CachedImage.memoryLimit = limit;
+    assertNull(logo.image);
+    assertNotNull(background.image);
+  }
+
+  @Test
+  public void z_theRightSoftKeyQuits() throws Exception {
+    Midlet game = (Midlet) Phone.midlet();
+    Phone.waitFor(MainMenu.class);
+    Phone.press(Phone.SOFT2);
+    for (int i = 0; i < 100 && Phone.midlet() == game; i++) {
+      Thread.sleep(50);
+    }
+    assertNotSame(game, Phone.midlet());
+  }
+}
