@@ -290,8 +290,8 @@ public class Form extends Screen {
     int top = layoutHeight();
     int bottom = viewBottom();
     clampScroll();
-    g.setClip(0, top, w, bottom - top);
     for (int i = 0; i < items.size(); i++) {
+      g.setClip(0, top, w, bottom - top);
       getItem(i).paint(g, top - scrollY);
     }
     g.setClip(0, 0, w, h);

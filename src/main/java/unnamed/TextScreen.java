@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScreen extends Form {
   private TextBuffer[] text;
 
-  private TextBuffer[] lines;
+  TextBuffer[] lines;
 
   public TextScreen(Form parent, TextBuffer[] text, CachedImage background,
       String title, String backLabel, String unused) {

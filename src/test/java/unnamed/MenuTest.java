@@ -14,9 +14,10 @@ public class MenuTest {
   @BeforeClass
   public static void startGame() throws Exception {
     Phone.start();
+    // the first start asks for the options
+    Phone.waitFor(OptionsScreen.class);
+    Phone.press(Phone.SOFT1);
     Phone.waitFor(MainMenu.class);
-    // the language the options would choose
-    CareerStorage.setPlayerId(0);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -49,6 +50,10 @@ public final class Phone {
   // Presses the key on the shown screen, on this thread.
   public static void press(int key) {
     ((Form) current()).keyPressed(key);
+  }
+
+  public static void command(Command command) {
+    MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().commandAction(command, current());
   }
 
   // Paints the shown screen into an image, as the phone would.

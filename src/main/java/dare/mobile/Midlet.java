@@ -19,6 +19,7 @@ import unnamed.LoadingScreen;
 import unnamed.LocalPlayer;
 import unnamed.Log;
 import unnamed.MainMenu;
+import unnamed.OptionsScreen;
 import unnamed.Race;
 import unnamed.SoundManager;
 
@@ -45,6 +46,7 @@ public class Midlet extends MIDlet {
 
   protected void startApp() {
     if (instance != null) {
+      SoundManager.resumeMusic();
       return;
     }
     instance = this;
@@ -64,7 +66,12 @@ public class Midlet extends MIDlet {
     background = new CachedImage("/pkgs/imgs/bg.gpf");
     loadingScreen = new LoadingScreen(background, null);
     show(loadingScreen);
-    new MainMenu(this);
+    if (CareerStorage.getPlayerId() == -1) {
+      new OptionsScreen(this, null, 2);
+    } else {
+      new MainMenu(this);
+    }
+    SoundManager.loadSounds();
   }
 
   protected void pauseApp() {
