@@ -109,8 +109,8 @@ public class Form extends Screen {
   }
 
   public void hide() {
-    dispose();
     loaded = false;
+    dispose();
     for (int i = 0; i < items.size(); i++) {
       getItem(i).onHide();
     }
@@ -129,10 +129,17 @@ public class Form extends Screen {
   }
 
   private void layoutItems() {
+    for (int i = 0; i < items.size(); i++) {
+      getItem(i).layout();
+    }
+    placeItems();
+  }
+
+  // the items one below the other, as high as they are now
+  private void placeItems() {
     int y = 0;
     for (int i = 0; i < items.size(); i++) {
       Component item = getItem(i);
-      item.layout();
       item.baseY = y;
       y += item.getHeight2();
     }
@@ -215,8 +222,10 @@ public class Form extends Screen {
     if (index < 0 || index >= items.size()) {
       return;
     }
+    placeItems();
     Component item = getItem(index);
     item.setSelected(true);
+    placeItems();
     tickerX = getWidth();
     int view = viewBottom() - layoutHeight();
     if (item.baseY < scrollY) {
@@ -272,6 +281,9 @@ public class Form extends Screen {
   }
 
   public void paint(Graphics g) {
+    if (!loaded) {
+      return;
+    }
     int w = getWidth();
     int h = getHeight();
     g.setColor(0);

@@ -1,11 +1,57 @@
 package unnamed;
 
+import dare.mobile.CarController;
+
+  /**
+   * <p>
+   * The driver on this phone: its keys steer its car.
+   * </p>
+   */
 public class LocalPlayer extends ControllerList {
+
   public LocalPlayer(String name) {
+    super(name);
   }
 
-  public Controller getCar(int index) { throw new IllegalStateException("Races are not built yet"); }
-  public void setControl(int keyCode) { throw new IllegalStateException("Races are not built yet"); }
-  public void dispatchKeyReleased(int keyCode) { throw new IllegalStateException("Races are not built yet"); }
-  public void close() { throw new IllegalStateException("Races are not built yet"); }
+  public Controller getCar(int index) {
+    CarController[] cars = world.cars.cars;
+    for (int i = 0; i < cars.length; i++) {
+      if (cars[i].context.getControllerList() == this && index-- == 0) {
+        return cars[i];
+      }
+    }
+    return null;
+  }
+
+  public void setControl(int keyCode) {
+    ((CarController) getCar(0)).control |= flagOf(keyCode);
+  }
+
+  public void dispatchKeyReleased(int keyCode) {
+    ((CarController) getCar(0)).control &= ~flagOf(keyCode);
+  }
+
+  public void close() {
+  }
+
+  // the keys as RemoteSession maps them: 1 left, 2 right, 4 throttle, 8 brake, 16 hand brake
+  private static int flagOf(int keyCode) {
+    switch (keyCode) {
+      case -3:
+      case 50:
+        return 1;
+      case -4:
+      case 51:
+        return 2;
+      case -1:
+      case 52:
+        return 4;
+      case -2:
+      case 55:
+        return 8;
+      case 42:
+        return 16;
+    }
+    return 0;
+  }
 }

@@ -45,7 +45,7 @@ public final class MapLoader {
     Vector basis = new Vector(DynamicResource.count());
     int index = 0;
     Vector movingList = new Vector();
-    cars = new CarController[2];
+    cars = new CarController[carRefs != null ? carRefs.length : 0];
     Vector carList = new Vector();
     for (int i = 0; i < count; i++) {
       try {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Painter {
 
   // text colours by style: dark on light, grey, warning red, light on the background
-  private static final int[] COLORS = { 0x000000, 0x808080, 0xd00000, 0xffffff };
+  private static final int[] COLORS = { 0x000000, 0x808080, 0xff3030, 0xffffff };
 
   public static void drawItem(TextBuffer text, GameFont font, Graphics g, int x, int y, int style) {
     g.setFont(font.font);

@@ -2,9 +2,160 @@ package unnamed;
 
 import dare.mobile.Midlet;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+  /**
+   * <p>
+   * The list of races: in training one card a track, in the career one card a
+   * race. Choosing one opens the garage for the car, then the race.
+   * </p>
+   */
 public final class RaceSelectScreen extends Form {
-  public RaceSelectScreen(Midlet midlet, Form parent, boolean freeRace, Race raced) {
+  private boolean freeRace;
+
+  private RecordEntry[] tracks;
+
+  private Race[] races;
+
+  // the race whose card shows the standings
+  private Race raced;
+
+  private Race chosen;
+
+  public RaceSelectScreen(Midlet midlet, Form parent, boolean freeRace, Race raced) throws IOException {
     super(midlet, parent, null, null, null, null, Midlet.getBackground(), "race.", false, true);
-    throw new IllegalStateException("Races are not built yet");
+    this.freeRace = freeRace;
+    this.raced = raced;
+    tracks = RecordEntry.loadAll();
+    races = new Race[tracks.length];
+    for (int i = 0; i < tracks.length; i++) {
+      races[i] = new Race();
+      races[i].name = tracks[i].name;
+      races[i].track = i;
+      races[i].laps = 2;
+    }
+    setTitle(getString("race.training", "Training"), null, false);
+    init();
+    loadResources();
+  }
+
+  public final void buildMenu() {
+    int width = getWidth() - 8;
+    int height = Midlet.getMenuFont().lineHeight + 78;
+    Image trackImage = panel(width, height, 0x1d4d1a);
+    int focus = 0;
+    for (int i = 0; i < races.length; i++) {
+      Race race = races[i];
+      RecordEntry track = tracks[race.track];
+      NodeGraph graph = track.properties;
+      // the route scaled into the right part of the panel, below the name
+      int left = width / 3;
+      int top = Midlet.getMenuFont().lineHeight + 8;
+      int boxW = width - left - 10;
+      int boxH = height - top - 6;
+      int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
+      for (int n = 0; n < graph.getNodeCount(); n++) {
+        Node node = graph.getNode(n);
+        minX = Math.min(minX, node.x);
+        minY = Math.min(minY, node.y);
+        maxX = Math.max(maxX, node.x);
+        maxY = Math.max(maxY, node.y);
+      }
+      int spanX = Math.max(1, maxX - minX);
+      int spanY = Math.max(1, maxY - minY);
+      int ribs = 0;
+      for (int n = 0; n < graph.getNodeCount(); n++) {
+        ribs += graph.getRibs(n).size();
+      }
+      short[] xs = new short[2 * ribs];
+      short[] ys = new short[2 * ribs];
+      int k = 0;
+      for (int n = 0; n < graph.getNodeCount(); n++) {
+        for (int r = 0; r < graph.getRibs(n).size(); r++) {
+          Node[] ends = {graph.getNode(n), ((Rib) graph.getRibs(n).elementAt(r)).target};
+          for (int e = 0; e < 2; e++, k++) {
+            xs[k] = (short) ((ends[e].x - minX) * boxW / spanX);
+            ys[k] = (short) ((ends[e].y - minY) * boxH / spanY);
+          }
+        }
+      }
+      Node start = graph.getNode(graph.startIndex);
+      Node goal = graph.getNode(graph.goalIndex);
+      boolean standings = raced != null && raced.name.equals(race.name);
+      if (standings) {
+        focus = i;
+      }
+      addItem(new RaceCard(this, freeRace ? -1 : i + 1, race, track, trackImage,
+          panel(width, height, 0x203040), standings, xs, ys, left + 4, top,
+          new Node((start.x - minX) * boxW / spanX, (start.y - minY) * boxH / spanY),
+          new Node((goal.x - minX) * boxW / spanX, (goal.y - minY) * boxH / spanY),
+          standings, standings ? standings() : null, !freeRace));
+    }
+    setFocus(focus);
+  }
+
+  private static Image panel(int width, int height, int colour) {
+    Image image = Image.createImage(width, height);
+    Graphics g = image.getGraphics();
+    g.setColor(colour);
+    g.fillRect(0, 0, width, height);
+    return image;
+  }
+
+  private static TextBuffer[] standings() {
+    LocalPlayer player = Midlet.getPlayer();
+    TextBuffer[] lines = new TextBuffer[player.standings.size()];
+    for (int i = 0; i < lines.length; i++) {
+      lines[i] = new TextBuffer((String) player.standings.elementAt(i));
+    }
+    return lines;
+  }
+
+  public final void keyPressed(int key) {
+    if (getGameAction(key) == FIRE) {
+      confirm();
+    } else {
+      super.keyPressed(key);
+    }
+  }
+
+  // the chosen race: first the car from the garage
+  public final void confirm() {
+    chosen = races[focusIndex];
+    hide();
+    new GarageScreen((Midlet) midlet, this, 4, 0, 0, true, null) {
+      public void onTick(int car, int colour, int tuning) {
+        startRace(car, colour, tuning);
+      }
+    };
+  }
+
+  private void startRace(final int car, final int colour, final int tuning) {
+    Midlet.show(Midlet.getLoadingScreen());
+    new Thread() {
+      public void run() {
+        try {
+          Listener race = Midlet.startNetworkGame(null, tracks[chosen.track].name, chosen.laps,
+              chosen.opponentCar, freeRace ? null : chosen, null, chosen.imageIndex, chosen.tuningCount,
+              0, car, colour, tuning);
+          race.menu = RaceSelectScreen.this;
+        } catch (IOException e) {
+          e.printStackTrace();
+          Midlet.fatalError("Can't start the race (" + e.getMessage() + ")");
+        }
+      }
+    }.start();
+  }
+
+  // back from the race: the list again, the raced card on its standings
+  public final void finishRace(boolean finished) {
+    try {
+      new RaceSelectScreen((Midlet) midlet, parentForm, freeRace, finished ? chosen : null);
+    } catch (IOException e) {
+      Midlet.fatalError("Can't open the race list (" + e.getMessage() + ")");
+    }
   }
 }

@@ -13,14 +13,8 @@ public class GarageTest {
 
   @BeforeClass
   public static void openGarage() throws Exception {
-    Phone.start();
-    Phone.waitFor(OptionsScreen.class);
-    Phone.press(Phone.SOFT1);
-    Phone.waitFor(MainMenu.class);
-    Phone.press(Phone.FIRE);
-    Phone.waitFor(GameMenuScreen.class);
-    ((Form) Phone.current()).setFocus(4);
-    Phone.press(Phone.FIRE);
+    Phone.startAtMainMenu();
+    Phone.openGameMenuItem(4);
     garage = (GarageScreen) Phone.waitFor(GarageScreen.class);
   }
 

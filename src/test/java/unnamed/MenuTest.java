@@ -13,11 +13,7 @@ import dare.mobile.Midlet;
 public class MenuTest {
   @BeforeClass
   public static void startGame() throws Exception {
-    Phone.start();
-    // the first start asks for the options
-    Phone.waitFor(OptionsScreen.class);
-    Phone.press(Phone.SOFT1);
-    Phone.waitFor(MainMenu.class);
+    Phone.startAtMainMenu();
   }
 
   @Test

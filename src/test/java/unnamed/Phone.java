@@ -49,7 +49,27 @@ public final class Phone {
 
   // Presses the key on the shown screen, on this thread.
   public static void press(int key) {
-    ((Form) current()).keyPressed(key);
+    if (current() instanceof Listener) {
+      ((Listener) current()).keyPressed(key);
+    } else {
+      ((Form) current()).keyPressed(key);
+    }
+  }
+
+  // Starts the game past the first start's options, at the main menu.
+  public static MainMenu startAtMainMenu() throws InterruptedException {
+    start();
+    waitFor(OptionsScreen.class);
+    press(SOFT1);
+    return (MainMenu) waitFor(MainMenu.class);
+  }
+
+  // Opens the item of the game menu.
+  public static void openGameMenuItem(int item) throws InterruptedException {
+    ((Form) current()).setFocus(0);
+    press(FIRE);
+    ((Form) waitFor(GameMenuScreen.class)).setFocus(item);
+    press(FIRE);
   }
 
   public static void command(Command command) {

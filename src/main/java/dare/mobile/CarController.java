@@ -4,12 +4,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import unnamed.CareerStorage;
 import unnamed.Collision;
 import unnamed.Controller;
 import unnamed.ControllerContext;
+import unnamed.MapLoader;
 import unnamed.Node;
 import unnamed.RaceController;
 
+  /**
+   * <p>
+   * A car: its specification from the garage, and in a race its driving from
+   * the control flags (1 left, 2 right, 4 throttle, 8 brake, 16 hand brake).
+   * </p>
+   */
 public class CarController extends Controller {
   public String name;
   public int mass;
@@ -26,6 +34,19 @@ public class CarController extends Controller {
 
   public ControllerContext context;
   public Vector checkpoints = new Vector();
+
+  public int tuning = 0;
+  public int control = 0;
+  // how far the throttle may go, in percent: 0 until the race starts
+  public int maxThrottle = 0;
+  public double speed = 0;
+  private double heading;
+
+  public int lap = 0;
+  public int lapLimit = 0;
+  public int splitTime = 0;
+  public long splitShownUntil = 0;
+  public boolean finished = false;
 
   // Reads the car's specification from /pkgs/cars/<name>.
   public void load(String name) throws IOException {
@@ -52,14 +73,69 @@ public class CarController extends Controller {
     return handling;
   }
 
-  public void passCheckpoint(RaceController race, Node node) { throw new IllegalStateException("Races are not built yet"); }
-  public void setLap(int lap, int lapLimit) { throw new IllegalStateException("Races are not built yet"); }
-  public void setSplitTime(int time) { throw new IllegalStateException("Races are not built yet"); }
-  public void showSplitTime() { throw new IllegalStateException("Races are not built yet"); }
-  public void finish() { throw new IllegalStateException("Races are not built yet"); }
-  public void setState(int frame, int speedDownUntil, int steerUntil) { throw new IllegalStateException("Races are not built yet"); }
-  public void setThrottle(int throttle, int control) { throw new IllegalStateException("Races are not built yet"); }
-  public void setSteering(int gear, int heading, int z) { throw new IllegalStateException("Races are not built yet"); }
-  public void applyRace(double speed, Collision world) { throw new IllegalStateException("Races are not built yet"); }
-  public void attachRace(RaceController race, Node node) { throw new IllegalStateException("Races are not built yet"); }
+  public double getSpeed() {
+    return speed;
+  }
+
+  public void attach(ControllerContext context, int index) {
+    if (this.context != context) {
+      heading = context.heading;
+    }
+    this.context = context;
+  }
+
+  // One step of 1/20 s: speeds in pixels a step, the heading in degrees, clockwise.
+  public void update(MapLoader loader) {
+    double top = CareerStorage.getTunedStat(maxSpeed, tuning) / 8.0;
+    double accel = CareerStorage.getTunedStat(acceleration, tuning) / 400.0;
+    double turn = CareerStorage.getTunedStat(handling, tuning) / 15.0;
+    if ((control & 4) != 0 && maxThrottle > 0) {
+      speed = Math.min(speed + accel * maxThrottle / 100, top * maxThrottle / 100);
+    } else if ((control & 8) != 0 && maxThrottle > 0) {
+      speed = speed > 0 ? Math.max(0, speed - CareerStorage.getTunedStat(brakes, tuning) / 200.0)
+          : Math.max(speed - accel / 2, -top / 3);
+    } else {
+      speed *= 0.97;
+    }
+    if ((control & 16) != 0) {
+      speed *= 0.92;
+      turn *= 1.5;
+    }
+    if (Math.abs(speed) > 0.2) {
+      int steer = ((control & 2) != 0 ? 1 : 0) - ((control & 1) != 0 ? 1 : 0);
+      heading += steer * turn * (speed > 0 ? 1 : -1);
+    }
+    double rad = Math.toRadians(heading);
+    context.setOffset(context.exactX + speed * Math.cos(rad), context.exactY + speed * Math.sin(rad) / 2);
+    context.setHeading((int) Math.floor(heading + 0.5));
+  }
+
+  public void passCheckpoint(RaceController race, Node node) {
+    checkpoints.removeAllElements();
+    race.collectReachable(node, true, checkpoints);
+  }
+
+  public void setLap(int lap, int lapLimit) {
+    this.lap = lap;
+    this.lapLimit = lapLimit;
+  }
+
+  // behind the first car at the last checkpoint, in ms (0: the first there)
+  public void setSplitTime(int time) {
+    splitTime = time;
+  }
+
+  public void showSplitTime() {
+    splitShownUntil = System.currentTimeMillis() + 2000;
+  }
+
+  public void finish() {
+    finished = true;
+    maxThrottle = 0;
+  }
+  public void setState(int frame, int speedDownUntil, int steerUntil) { throw new IllegalStateException("Network races are not built yet"); }
+  public void setThrottle(int throttle, int control) { throw new IllegalStateException("Network races are not built yet"); }
+  public void setSteering(int gear, int heading, int z) { throw new IllegalStateException("Network races are not built yet"); }
+  public void applyRace(double speed, Collision world) { throw new IllegalStateException("Network races are not built yet"); }
+  public void attachRace(RaceController race, Node node) { throw new IllegalStateException("Network races are not built yet"); }
 }

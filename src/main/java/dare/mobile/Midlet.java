@@ -1,5 +1,6 @@
 package dare.mobile;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
@@ -11,6 +12,9 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.CachedImage;
 import unnamed.CareerStorage;
+import unnamed.Collision;
+import unnamed.ControllerList;
+import unnamed.DynamicResource;
 import unnamed.GameFont;
 import unnamed.GameSettings;
 import unnamed.Listener;
@@ -19,9 +23,15 @@ import unnamed.LoadingScreen;
 import unnamed.LocalPlayer;
 import unnamed.Log;
 import unnamed.MainMenu;
+import unnamed.MapLoader;
 import unnamed.OptionsScreen;
 import unnamed.Race;
+import unnamed.RaceController;
+import unnamed.RecordEntry;
+import unnamed.RemoteSession;
 import unnamed.SoundManager;
+import unnamed.StaticResourceType;
+import unnamed.StaticResourceType2;
 
   /**
    * <p>
@@ -66,6 +76,11 @@ public class Midlet extends MIDlet {
     background = new CachedImage("/pkgs/imgs/bg.gpf");
     loadingScreen = new LoadingScreen(background, null);
     show(loadingScreen);
+    try {
+      loadRaceTypes();
+    } catch (IOException e) {
+      fatalError("Can't load the race graphics: " + e.getMessage());
+    }
     if (CareerStorage.getPlayerId() == -1) {
       new OptionsScreen(this, null, 2);
     } else {
@@ -129,10 +144,64 @@ public class Midlet extends MIDlet {
     }
   }
 
+  // the graphics and objects that every race shares
+  public static void loadRaceTypes() throws IOException {
+    StaticResourceType.loadTypes(Midlet.class.getResourceAsStream("/pkgs/statics"));
+    StaticResourceType2.loadTypes(Midlet.class.getResourceAsStream("/pkgs/tiles"), loadingScreen);
+    DynamicResource.loadTypes(Midlet.class.getResourceAsStream("/pkgs/dynamics"));
+    loadingScreen.setMessage(null);
+  }
+
+  // Loads the track and its cars; a race without a session starts at once.
   public static Listener startNetworkGame(Listener2 menu, String trackName,
-      int trackLaps, int trackDifficulty, Race race, LocalPlayer session,
-      int laps, int weather, int difficulty, int playerIndex, int selectedCar,
-      int selectedTrack) throws IOException {
-    throw new IllegalStateException("Races come with the race issue");
+      int trackLaps, int otherCar, Race race, LocalPlayer session,
+      int otherColour, int otherTuning, int slot, int car, int colour,
+      int tuning) throws IOException {
+    player = session != null ? session : new LocalPlayer(CareerStorage.getPlayerName());
+    int drivers = otherCar > 0 ? 2 : 1;
+    ControllerList[] bySlot = new ControllerList[drivers];
+    int[] cars = new int[drivers];
+    int[] colours = new int[drivers];
+    int[] tunings = new int[drivers];
+    int[] laps = new int[drivers];
+    for (int i = 0; i < drivers; i++) {
+      boolean mine = i == slot;
+      bySlot[i] = mine ? player : new ControllerList(null);
+      cars[i] = mine ? car : otherCar;
+      colours[i] = mine ? colour : otherColour;
+      tunings[i] = mine ? tuning : otherTuning;
+      laps[i] = trackLaps;
+    }
+    ControllerList.register(bySlot);
+
+    RecordEntry[] tracks = RecordEntry.loadAll();
+    RecordEntry track = null;
+    for (int i = 0; i < tracks.length; i++) {
+      if (tracks[i].name.equals(trackName)) {
+        track = tracks[i];
+      }
+    }
+    if (track == null) {
+      throw new IOException("No track named " + trackName);
+    }
+    DataInputStream in = RecordEntry.open(track.index);
+    Collision world = new Collision(in, loadingScreen);
+    track.properties = world.getNodes();
+    world.cars = new MapLoader(world, in, loadingScreen, false, cars, tunings, bySlot, laps, track, false);
+    in.close();
+    CarController[] racing = world.cars.cars;
+    for (int i = 0; i < racing.length; i++) {
+      racing[i].context.colour = colours[i];
+      if (bySlot[i].name == null) {
+        bySlot[i].name = session != null ? ((RemoteSession) session).remoteName : racing[i].name;
+      }
+    }
+    Listener screen = new Listener(world, new RaceController(track, racing, trackLaps, false), player, session != null);
+    loadingScreen.finishLoading();
+    if (session == null) {
+      show(screen);
+      screen.showStart(0);
+    }
+    return screen;
   }
 }
