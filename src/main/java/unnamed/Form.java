@@ -252,7 +252,7 @@ public class Form extends Screen {
   }
 
   // the bottom of the items: above the ticker and the soft keys
-  private int viewBottom() {
+  final int viewBottom() {
     return getHeight() - 2 * barHeight();
   }
 

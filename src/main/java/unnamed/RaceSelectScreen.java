@@ -2,6 +2,7 @@ package unnamed;
 
 import dare.mobile.Midlet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -25,19 +26,27 @@ public final class RaceSelectScreen extends Form {
 
   private Race chosen;
 
+  private int chosenIndex;
+
+  private static CachedImage lock = new CachedImage("/imgs/lock.gpf");
+
   public RaceSelectScreen(Midlet midlet, Form parent, boolean freeRace, Race raced) throws IOException {
     super(midlet, parent, null, null, null, null, Midlet.getBackground(), "race.", false, true);
     this.freeRace = freeRace;
     this.raced = raced;
     tracks = RecordEntry.loadAll();
-    races = new Race[tracks.length];
-    for (int i = 0; i < tracks.length; i++) {
-      races[i] = new Race();
-      races[i].name = tracks[i].name;
-      races[i].track = i;
-      races[i].laps = 2;
+    if (freeRace) {
+      races = new Race[tracks.length];
+      for (int i = 0; i < tracks.length; i++) {
+        races[i] = new Race();
+        races[i].name = tracks[i].name;
+        races[i].track = i;
+        races[i].laps = 2;
+      }
+    } else {
+      races = loadRaces();
     }
-    setTitle(getString("race.training", "Training"), null, false);
+    setTitle(freeRace ? getString("race.training", "Training") : getString("race.career", "Career"), null, false);
     init();
     loadResources();
   }
@@ -52,9 +61,9 @@ public final class RaceSelectScreen extends Form {
       RecordEntry track = tracks[race.track];
       NodeGraph graph = track.properties;
       // the route scaled into the right part of the panel, below the name
-      int left = width / 3;
+      int left = freeRace ? width / 3 : width / 3 - 6;
       int top = Midlet.getMenuFont().lineHeight + 8;
-      int boxW = width - left - 10;
+      int boxW = freeRace ? width - left - 10 : width / 3;
       int boxH = height - top - 6;
       int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
       for (int n = 0; n < graph.getNodeCount(); n++) {
@@ -88,13 +97,42 @@ public final class RaceSelectScreen extends Form {
       if (standings) {
         focus = i;
       }
+      final boolean open = isOpen(i);
       addItem(new RaceCard(this, freeRace ? -1 : i + 1, race, track, trackImage,
           panel(width, height, 0x203040), standings, xs, ys, left + 4, top,
           new Node((start.x - minX) * boxW / spanX, (start.y - minY) * boxH / spanY),
           new Node((goal.x - minX) * boxW / spanX, (goal.y - minY) * boxH / spanY),
-          standings, standings ? standings() : null, !freeRace));
+          standings, standings ? standings() : null, !freeRace) {
+        public void onReset() {
+          setConfirmLabel(open ? getString(".select", "Select") : null);
+          setTicker(open ? null : getString("race.locked", "This race is locked: win the race before it"));
+        }
+      });
     }
     setFocus(focus);
+  }
+
+  // short n; n x {UTF name, short track, short laps, int price, int bet, UTF opponent strip,
+  // int opponent colour, short frame width, byte opponent tuning, short opponent car id}
+  private static Race[] loadRaces() throws IOException {
+    DataInputStream dis = new DataInputStream(RaceSelectScreen.class.getResourceAsStream("/pkgs/races"));
+    Race[] races = new Race[dis.readShort()];
+    for (int i = 0; i < races.length; i++) {
+      Race race = new Race();
+      race.name = dis.readUTF();
+      race.track = dis.readShort();
+      race.laps = dis.readShort();
+      race.price = dis.readInt();
+      race.bet = dis.readInt();
+      race.imageName = dis.readUTF();
+      race.imageIndex = dis.readInt();
+      race.scale = dis.readShort();
+      race.tuningCount = dis.readByte();
+      race.opponentCar = dis.readShort();
+      races[i] = race;
+    }
+    dis.close();
+    return races;
   }
 
   private static Image panel(int width, int height, int colour) {
@@ -122,9 +160,34 @@ public final class RaceSelectScreen extends Form {
     }
   }
 
+  private boolean isOpen(int race) {
+    return freeRace || CareerStorage.isFlagSet(race);
+  }
+
+  // a locked race shows a lock beside its name
+  public final void paint(Graphics g) {
+    super.paint(g);
+    if (!loaded) {
+      return;
+    }
+    int top = layoutHeight();
+    g.setClip(0, top, getWidth(), viewBottom() - top);
+    for (int i = 0; i < items.size(); i++) {
+      if (!isOpen(i)) {
+        g.drawImage(lock.getImage(), getWidth() - 8, top + getItem(i).baseY - scrollY + 6,
+            Graphics.TOP | Graphics.RIGHT);
+      }
+    }
+    g.setClip(0, 0, getWidth(), getHeight());
+  }
+
   // the chosen race: first the car from the garage
   public final void confirm() {
+    if (!isOpen(focusIndex)) {
+      return;
+    }
     chosen = races[focusIndex];
+    chosenIndex = focusIndex;
     hide();
     new GarageScreen((Midlet) midlet, this, 4, 0, 0, true, null) {
       public void onTick(int car, int colour, int tuning) {
@@ -150,8 +213,23 @@ public final class RaceSelectScreen extends Form {
     }.start();
   }
 
-  // back from the race: the list again, the raced card on its standings
+  // Back from the race: a career race won pays its price and opens the next, the cup
+  // unlocks the locked cars; then the list again, the raced card on its standings.
   public final void finishRace(boolean finished) {
+    if (finished && !freeRace) {
+      if (Midlet.getPlayer().place == 1) {
+        CareerStorage.setCash(CareerStorage.getCash() + chosen.price);
+        CareerStorage.setFlag(chosenIndex + 1);
+        for (int i = 0; i < CareerStorage.getCarCount() && chosen.price <= 0; i++) {
+          CareerStorage.setTutorialDone(i);
+        }
+      }
+      try {
+        CareerStorage.saveData(false);
+      } catch (IOException e) {
+        Log.error("Can't save the career", e);
+      }
+    }
     try {
       new RaceSelectScreen((Midlet) midlet, parentForm, freeRace, finished ? chosen : null);
     } catch (IOException e) {

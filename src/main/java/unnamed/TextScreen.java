@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
    * back key returns to the parent form.
    * </p>
    */
-public final class TextScreen extends Form {
+public class TextScreen extends Form {
   private TextBuffer[] text;
 
   TextBuffer[] lines;

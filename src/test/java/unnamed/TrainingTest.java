@@ -25,8 +25,9 @@ public class TrainingTest {
     Phone.openGameMenuItem(3);
   }
 
+  // a private field of a card, whatever subclass the card is
   static Object field(Object owner, String name) throws Exception {
-    java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+    java.lang.reflect.Field f = RaceCard.class.getDeclaredField(name);
     f.setAccessible(true);
     return f.get(owner);
   }

@@ -8,6 +8,7 @@ import unnamed.CareerStorage;
 import unnamed.Collision;
 import unnamed.Controller;
 import unnamed.ControllerContext;
+import unnamed.LocalPlayer;
 import unnamed.MapLoader;
 import unnamed.Node;
 import unnamed.RaceController;
@@ -86,6 +87,9 @@ public class CarController extends Controller {
 
   // One step of 1/20 s: speeds in pixels a step, the heading in degrees, clockwise.
   public void update(MapLoader loader) {
+    if (!(context.getControllerList() instanceof LocalPlayer) && !checkpoints.isEmpty()) {
+      steerTo((Node) checkpoints.elementAt(0));
+    }
     double top = CareerStorage.getTunedStat(maxSpeed, tuning) / 8.0;
     double accel = CareerStorage.getTunedStat(acceleration, tuning) / 400.0;
     double turn = CareerStorage.getTunedStat(handling, tuning) / 15.0;
@@ -108,6 +112,15 @@ public class CarController extends Controller {
     double rad = Math.toRadians(heading);
     context.setOffset(context.exactX + speed * Math.cos(rad), context.exactY + speed * Math.sin(rad) / 2);
     context.setHeading((int) Math.floor(heading + 0.5));
+  }
+
+  // A car that no human drives heads for its next checkpoint at full throttle.
+  private void steerTo(Node node) {
+    double dx = node.x - context.getCenterX();
+    double dy = (node.y - context.getCenterY()) * 2;
+    double turn = Math.toDegrees(Math.atan2(dy, dx)) - heading;
+    turn -= 360 * Math.floor((turn + 180) / 360);
+    control = finished ? 0 : 4 | (turn > 5 ? 2 : 0) | (turn < -5 ? 1 : 0);
   }
 
   public void passCheckpoint(RaceController race, Node node) {
