@@ -35,6 +35,8 @@ public final class Listener extends Canvas implements Runnable {
 
   private long countdownStart = 0;
 
+  private long lastStep = 0;
+
   private ControllerContext[] visible;
 
   private Localization strings;
@@ -79,22 +81,31 @@ public final class Listener extends Canvas implements Runnable {
     }
   }
 
+  // A network race only counts its time: the server moves the cars and says their checkpoints.
   final void step() {
-    if (!raceStarted && !network && System.currentTimeMillis() - countdownStart >= 3000) {
+    long now = System.currentTimeMillis();
+    if (!raceStarted && !network && now - countdownStart >= 3000) {
       startRace();
     }
-    if (paused || network) {
-      return;
+    if (!paused) {
+      world.cars.tickItems();
+      if (network && raceStarted) {
+        race.elapsedTime += now - lastStep;
+      } else if (!network) {
+        SoundManager.swapHitBuffers();
+        world.cars.relinkItems();
+        world.cars.resolveCollisions(true, world);
+        race.update();
+      }
     }
-    SoundManager.swapHitBuffers();
-    world.cars.relinkItems();
-    world.cars.tickItems();
-    world.cars.resolveCollisions(true, world);
-    race.update();
+    lastStep = now;
   }
 
+  // the race time goes on from where it stands: a network race sets it first
   public void startRace() {
+    long time = race.elapsedTime;
     race.start();
+    race.elapsedTime = time;
     raceStarted = true;
     for (int i = 0; i < world.cars.cars.length && !network; i++) {
       setCarControl(i, 100);
@@ -115,13 +126,24 @@ public final class Listener extends Canvas implements Runnable {
     race.resetStartTime();
   }
 
+  // the race from the start again, the cars on their start places
   public void restart(long timestamp) {
-    throw new IllegalStateException("Restarting comes with network races");
+    race.reset();
+    for (int i = 0; i < world.cars.cars.length; i++) {
+      world.cars.cars[i].restart();
+    }
+    raceStarted = false;
+    countdownStart = System.currentTimeMillis();
   }
 
   public void closeRace(boolean finished) {
     running = false;
-    ((RaceSelectScreen) menu).finishRace(finished);
+    if (network) {
+      ((Listener2) menu).show();
+      ((Listener2) menu).setMode(1);
+    } else {
+      ((RaceSelectScreen) menu).finishRace(finished);
+    }
   }
 
   public void keyPressed(int key) {
@@ -134,7 +156,7 @@ public final class Listener extends Canvas implements Runnable {
       } else {
         pause();
       }
-    } else if (key == CareerStorage.keyAction1 && paused) {
+    } else if (key == CareerStorage.keyAction1 && paused && !network) {
       closeRace(false);
     } else {
       player.setControl(key);
@@ -206,8 +228,8 @@ public final class Listener extends Canvas implements Runnable {
     } else if (paused) {
       TextBuffer text = new TextBuffer(getString("race.paused", "Paused"));
       Painter.drawItem(text, font, g, (w - font.width(text)) / 2, h / 3, 3);
-      left = getString("race.quit", "Quit");
-      right = getString("race.resume", "Resume");
+      left = network ? null : getString("race.quit", "Quit");
+      right = network ? null : getString("race.resume", "Resume");
     }
     g.setColor(0);
     g.fillRect(0, h - small.lineHeight, w, small.lineHeight);

@@ -49,6 +49,11 @@ public class CarController extends Controller {
   public long splitShownUntil = 0;
   public boolean finished = false;
 
+  private double startX;
+  private double startY;
+  private int startHeading;
+  private int serverFrame;
+
   // Reads the car's specification from /pkgs/cars/<name>.
   public void load(String name) throws IOException {
     DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/pkgs/cars/" + name));
@@ -81,6 +86,9 @@ public class CarController extends Controller {
   public void attach(ControllerContext context, int index) {
     if (this.context != context) {
       heading = context.heading;
+      startHeading = context.heading;
+      startX = context.exactX;
+      startY = context.exactY;
     }
     this.context = context;
   }
@@ -146,9 +154,37 @@ public class CarController extends Controller {
     finished = true;
     maxThrottle = 0;
   }
-  public void setState(int frame, int speedDownUntil, int steerUntil) { throw new IllegalStateException("Network races are not built yet"); }
-  public void setThrottle(int throttle, int control) { throw new IllegalStateException("Network races are not built yet"); }
-  public void setSteering(int gear, int heading, int z) { throw new IllegalStateException("Network races are not built yet"); }
-  public void applyRace(double speed, Collision world) { throw new IllegalStateException("Network races are not built yet"); }
-  public void attachRace(RaceController race, Node node) { throw new IllegalStateException("Network races are not built yet"); }
+  // the state of a car that the race server moves
+  public void setState(int frame, int speedDownUntil, int steerUntil) {
+    serverFrame = frame;
+  }
+
+  public void setThrottle(int throttle, int control) {
+    speed = throttle / 100.0;
+    this.control = control;
+  }
+
+  public void setSteering(int gear, int heading, int z) {
+    this.heading = heading;
+  }
+
+  // the car stands where the server put it; its frame is the server's
+  public void applyRace(double previousSpeed, Collision world) {
+    context.setFrame(serverFrame);
+  }
+
+  public void attachRace(RaceController race, Node node) {
+    passCheckpoint(race, node);
+  }
+
+  // back on its start place, as before the race
+  public void restart() {
+    context.setOffset(startX, startY);
+    heading = startHeading;
+    context.setHeading(startHeading);
+    speed = 0;
+    control = 0;
+    lap = 0;
+    finished = false;
+  }
 }

@@ -145,7 +145,7 @@ public class Midlet extends MIDlet {
   }
 
   // the graphics and objects that every race shares
-  public static void loadRaceTypes() throws IOException {
+  public static synchronized void loadRaceTypes() throws IOException {
     StaticResourceType.loadTypes(Midlet.class.getResourceAsStream("/pkgs/statics"));
     StaticResourceType2.loadTypes(Midlet.class.getResourceAsStream("/pkgs/tiles"), loadingScreen);
     DynamicResource.loadTypes(Midlet.class.getResourceAsStream("/pkgs/dynamics"));
@@ -153,7 +153,7 @@ public class Midlet extends MIDlet {
   }
 
   // Loads the track and its cars; a race without a session starts at once.
-  public static Listener startNetworkGame(Listener2 menu, String trackName,
+  public static synchronized Listener startNetworkGame(Listener2 menu, String trackName,
       int trackLaps, int otherCar, Race race, LocalPlayer session,
       int otherColour, int otherTuning, int slot, int car, int colour,
       int tuning) throws IOException {
@@ -197,6 +197,7 @@ public class Midlet extends MIDlet {
       }
     }
     Listener screen = new Listener(world, new RaceController(track, racing, trackLaps, false), player, session != null);
+    screen.menu = menu;
     loadingScreen.finishLoading();
     if (session == null) {
       show(screen);
