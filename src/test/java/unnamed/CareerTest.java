@@ -41,7 +41,6 @@ public class CareerTest {
 
   // the player's car through every checkpoint to the finish
   private static void drivePlayerToTheFinish() throws Exception {
-    NodeGraph graph = race.world.getNodes();
     for (int i = 0; i < 30 && !player().finished; i++) {
       Node node = (Node) player().checkpoints.elementAt(0);
       ControllerContext context = player().context;
