@@ -31,7 +31,7 @@ public class CommandProcessor implements Runnable {
         if (head > 0) {
       		for (;tail == head - 1; )
       		{
-      			try { wait(10L); } catch (InterruptedException ex) { }
+      			try { Thread.sleep(10L); } catch (InterruptedException ex) { }
       		}
             head--;
             queue[head] = pkt;
@@ -40,7 +40,7 @@ public class CommandProcessor implements Runnable {
         {
       		for (;tail == queue.length - 1;)
       		{
-      			try { wait(10L);} catch (InterruptedException ex) { }
+      			try { Thread.sleep(10L);} catch (InterruptedException ex) { }
       		}
             head = queue.length - 1;
             queue[head] = pkt;

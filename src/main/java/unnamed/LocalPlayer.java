@@ -31,9 +31,6 @@ public class LocalPlayer extends ControllerList {
     ((CarController) getCar(0)).control &= ~flagOf(keyCode);
   }
 
-  public void close() {
-  }
-
   // the keys as RemoteSession maps them: 1 left, 2 right, 4 throttle, 8 brake, 16 hand brake
   private static int flagOf(int keyCode) {
     switch (keyCode) {

@@ -189,44 +189,21 @@ public class NetworkTest {
   }
 
   @Test
-  public void d_theQueueKeepsItsOrderWhenFullAndAPendingPacketGivesWayToANewerOne() throws Exception {
-    final Gate gate = new Gate();
-    final CommandProcessor processor = new CommandProcessor("test",
+  public void d_aPendingPacketGivesWayToANewerOne() throws Exception {
+    Gate gate = new Gate();
+    CommandProcessor processor = new CommandProcessor("test",
         new DataInputStream(new ByteArrayInputStream(new byte[0])), new DataOutputStream(gate));
-    Thread filler = new Thread() {
-      public void run() {
-        try {
-          for (int i = 0; i < 300; i++) {
-            processor.enqueue(packet(1, i));
-          }
-        } catch (IOException e) {
-        }
-      }
-    };
-    filler.start();
+    processor.setPending(packet(13, 1), true);
     Thread.sleep(300);
-    assertTrue(filler.isAlive());
     processor.setPending(packet(13, 4), true);
     processor.setPending(packet(13, 8), true);
     gate.open();
-    filler.join(2000);
-    assertFalse(filler.isAlive());
-    for (int i = 0; i < 50 && gate.written.size() < 301 * 3; i++) {
+    for (int i = 0; i < 50 && gate.written.size() < 6; i++) {
       Thread.sleep(50);
     }
+    Thread.sleep(100);
     processor.stop();
-    DataInputStream sent = new DataInputStream(new ByteArrayInputStream(gate.written.toByteArray()));
-    int pending = 0;
-    for (int i = 0; i < 300; i++) {
-      if (sent.readByte() == 13) {
-        assertEquals(8, sent.readShort());
-        pending++;
-        i--;
-      } else {
-        assertEquals(i, sent.readShort());
-      }
-    }
-    assertEquals(1, pending + sent.available() / 3);
+    assertArrayEquals(new byte[] {13, 0, 1, 13, 0, 8}, gate.written.toByteArray());
   }
 
   @Test

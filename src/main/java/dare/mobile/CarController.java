@@ -126,9 +126,12 @@ public class CarController extends Controller {
   private void steerTo(Node node) {
     double dx = node.x - context.getCenterX();
     double dy = (node.y - context.getCenterY()) * 2;
-    double turn = Math.toDegrees(Math.atan2(dy, dx)) - heading;
-    turn -= 360 * Math.floor((turn + 180) / 360);
-    control = finished ? 0 : 4 | (turn > 5 ? 2 : 0) | (turn < -5 ? 1 : 0);
+    double rad = Math.toRadians(heading);
+    // the node's side of the heading (CLDC has no atan2): right when positive; no dead zone behind
+    double cross = Math.cos(rad) * dy - Math.sin(rad) * dx;
+    boolean ahead = Math.cos(rad) * dx + Math.sin(rad) * dy > 0;
+    double dead = ahead ? Math.sin(Math.toRadians(5)) * Math.sqrt(dx * dx + dy * dy) : 0;
+    control = finished ? 0 : 4 | (cross >= dead ? 2 : 0) | (cross < -dead ? 1 : 0);
   }
 
   public void passCheckpoint(RaceController race, Node node) {
