@@ -126,10 +126,11 @@ public class CarController extends Controller {
   private void steerTo(Node node) {
     double dx = node.x - context.getCenterX();
     double dy = (node.y - context.getCenterY()) * 2;
-    double rad = Math.toRadians(heading);
+    double cos = Math.cos(Math.toRadians(heading));
+    double sin = Math.sin(Math.toRadians(heading));
     // the node's side of the heading (CLDC has no atan2): right when positive; no dead zone behind
-    double cross = Math.cos(rad) * dy - Math.sin(rad) * dx;
-    boolean ahead = Math.cos(rad) * dx + Math.sin(rad) * dy > 0;
+    double cross = cos * dy - sin * dx;
+    boolean ahead = cos * dx + sin * dy > 0;
     double dead = ahead ? Math.sin(Math.toRadians(5)) * Math.sqrt(dx * dx + dy * dy) : 0;
     control = finished ? 0 : 4 | (cross >= dead ? 2 : 0) | (cross < -dead ? 1 : 0);
   }
