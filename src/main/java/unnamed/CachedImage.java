@@ -90,6 +90,7 @@ public class CachedImage {
                         throw e;
                     }
                     CachedImage.memoryLimit = cacheBytes + 1000;
+                    evictOldest();
                     Log.warn("Processing IOexception", e);
                 }
             }
@@ -135,6 +136,7 @@ public class CachedImage {
         }
 
         if (expectedSize == 0) {
+            in.close();
             throw new IOException("Bad image index");
         }
 
@@ -187,10 +189,10 @@ public class CachedImage {
         }
 
         if (flipX) {
-            x = image.getWidth() - x;
+            x = image.getWidth() - 1 - x;
         }
         if (flipY) {
-            y = image.getHeight() - y;
+            y = image.getHeight() - 1 - y;
         }
 
         if (x >= 0 && x < image.getWidth() && y >= 0 && y < image.getHeight()) {

@@ -14,8 +14,8 @@ public class CommandProcessor implements Runnable {
     public DataInputStream input;
     public DataOutputStream output;
     private boolean running = false;
-    private boolean reading = false;
-    private boolean writing = false;
+    private volatile boolean reading = false;
+    private volatile boolean writing = false;
     private boolean pendingIdle = true;
 
     public CommandProcessor(String name, DataInputStream in, DataOutputStream out) {
@@ -31,7 +31,7 @@ public class CommandProcessor implements Runnable {
         if (head > 0) {
       		for (;tail == head - 1; )
       		{
-      			try { Thread.sleep(10L); } catch (InterruptedException ex) { }
+      			try { wait(10L); } catch (InterruptedException ex) { }
       		}
             head--;
             queue[head] = pkt;
@@ -40,12 +40,22 @@ public class CommandProcessor implements Runnable {
         {
       		for (;tail == queue.length - 1;)
       		{
-      			try { Thread.sleep(10L);} catch (InterruptedException ex) { }
+      			try { wait(10L);} catch (InterruptedException ex) { }
       		}
             head = queue.length - 1;
             queue[head] = pkt;
         }
         if (queue[tail] == null) tail = head;
+    }
+
+    // Takes the stream for reading or writing when neither is going on
+    private synchronized boolean claim(boolean read) {
+        if (reading || writing) {
+            return false;
+        }
+        reading = read;
+        writing = !read;
+        return true;
     }
 
     private synchronized Packet dequeue() {
@@ -74,34 +84,37 @@ public class CommandProcessor implements Runnable {
     }
 
     public final void writeByte(int v) throws IOException {
-		for (;(this.reading) || (this.writing);) 
+		for (;!this.claim(false);) 
 		{
 			try { Thread.sleep(10L);} catch (InterruptedException ex) { }
 		}
-		this.writing = true;
         output.writeByte(v);
     }
 	
 	public final void sendByte(int v) throws IOException {
-		for (;(this.reading) || (this.writing);) 
+		for (;!this.claim(false);) 
 		{
 			try { Thread.sleep(10L);} catch (InterruptedException ex) { }
 		}
-		this.writing = true;
+        try {
         output.writeByte(v);
         output.flush();
+        } finally {
 		this.writing = false;
+        }
     }
 
     public final void sendPacket(Packet pkt) throws IOException {
-		for (;(this.reading) || (this.writing);) 
+		for (;!this.claim(false);) 
 		{
 			try { Thread.sleep(10L);} catch (InterruptedException ex) { }
 		}
-		this.writing = true;
+        try {
         MathUtil.copy(pkt.getStream(), output);
         output.flush();
+        } finally {
 		this.writing = false;
+        }
     }
 
     public final void flush() throws IOException {
@@ -124,26 +137,25 @@ public class CommandProcessor implements Runnable {
         System.out.println("Thread started");
         while (running) {
             try {
-                if ((!writing) && (!reading) && (input.available() > 0)) {
+                if ((!writing) && (!reading) && (input.available() > 0) && claim(true)) {
 					 try
 					 {
 	                    int id = input.read();
-	                    reading = true;
 	                    rejectCommand(id);
-					 } catch (InterruptedIOException ex){}
+					 } catch (InterruptedIOException ex){
+					 } finally {
                     reading = false;
+					 }
                 }
-                else if ((!writing) && (!reading)) {
+                else if (claim(false)) {
+                    try {
                     Packet pkt = dequeue();
                     if (pkt != null) {
-                        writing = true;
                         MathUtil.copy(pkt.getStream(), output);
                         output.flush();
-                        writing = false;
                     }
                     else {
                         if (pending != null) {
-                            writing = true;
                             if (!pendingIdle) {
                                 pendingIdle = true;
                                 SoundManager.clearVisible();
@@ -152,8 +164,10 @@ public class CommandProcessor implements Runnable {
                             pending = null;
                             MathUtil.copy(data, output);
                             output.flush();
-                            writing = false;
                         }
+                    }
+                    } finally {
+                        writing = false;
                     }
                 }
             }

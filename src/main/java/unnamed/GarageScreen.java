@@ -516,6 +516,9 @@ public class GarageScreen extends Form {
 
     private void loadCarImage(int i, boolean flag) {
         carFrame = i;
+        if (carImage != null) {
+            carImage.release();
+        }
         if (!CareerStorage.isTutorialDone(selectedIndex)) {
             try {
                 carImage = new CachedImage("/pkgs/imgs/cars/" + selectedIndex + "_cloth.gpf");
@@ -532,9 +535,6 @@ public class GarageScreen extends Form {
             throw new IllegalStateException("Split car images is not allowed");
         }
 
-        if (carImage != null) {
-            carImage.release();
-        }
         // The car sprite is cut out of a shared image when it is loaded
         carImage = new CachedImage("/pkgs/imgs/cars/" + selectedIndex + ".gpf") {
             public final Image loadImage(int j, int k, int l) throws IOException  {

@@ -52,7 +52,8 @@ public final class MainMenu extends Form {
       public final void onUpdate() {
         String langList[] = Localization.loadLanguageList(true);
         String path = "/lang/help/"
-            + langList[CareerStorage.getPlayerId()] + ".txt";
+            + (CareerStorage.getPlayerId() == -1 ? "en_US"
+                : langList[CareerStorage.getPlayerId()]) + ".txt";
         System.out.println("Getting help from file: " + path);
 
         TextBuffer[] helpItems;
@@ -133,9 +134,13 @@ public final class MainMenu extends Form {
       DataInputStream dis = new DataInputStream(is);
       Vector lines = new Vector();
 
-      while (dis.available() > 0) {
-        String s = dis.readUTF();
-        lines.addElement(s);
+      try {
+        while (dis.available() > 0) {
+          String s = dis.readUTF();
+          lines.addElement(s);
+        }
+      } finally {
+        dis.close();
       }
 
       TextBuffer textLines[] = new TextBuffer[lines.size()];

@@ -109,6 +109,11 @@ public final class MapLoader {
       cars = new CarController[carList.size()];
       carList.copyInto(cars);
     }
+    for (int i = 0; i < cars.length; i++) {
+      if (cars[i] == null) {
+        throw new IOException("No car in the map for driver " + i);
+      }
+    }
 
     movingItems = new ControllerContext[movingList.size()];
     movingList.copyInto(movingItems);

@@ -113,7 +113,7 @@ public class RaceCard extends Component
         ex.printStackTrace();
       }
     }
-    return this.carFrames[this.frameIndex].getImage(this.race.imageIndex);
+    return this.carFrames == null ? null : this.carFrames[this.frameIndex].getImage(this.race.imageIndex);
   }
 
   public final int getHeight2()
@@ -215,7 +215,7 @@ public class RaceCard extends Component
         g.drawImage(finishImage.getImage(), this.offsetX + this.endPos.x, this.baseY + offsetY + this.offsetY + this.endPos.y, 4 | 0x20);
         if (!this.startPos.equals(this.endPos))
           g.drawImage(startImage.getImage(), this.offsetX + this.startPos.x, this.baseY + offsetY + this.offsetY + this.startPos.y, 1 | 0x20); 
-        if (this.detailed)
+        if (this.detailed && getCarFrame() != null)
         {
           g.drawImage(getCarFrame(), this.owner.getWidth() - Screen.sideMargin, this.baseY + offsetY + getHeight2(), 8 | 0x20);
         }

@@ -104,7 +104,8 @@ public class RaceController {
 
       int nextIdx = graph.indexOfNode(r.target);
       if (nextIdx == graph.goalIndex) {
-        paths.addElement(parts);
+        pathCopy.addElement(r.target);
+        paths.addElement(pathCopy);
       } else {
         collectPaths(pathCopy, paths, nextIdx, graph);
       }

@@ -327,6 +327,9 @@ public final class RemoteSession extends LocalPlayer {
         try {
             this.playerIndex = 0;
             this.protocol.sendByte(25);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
             this.protocol.stop();
             try {
                 this.protocol.input.close();
@@ -343,14 +346,14 @@ public final class RemoteSession extends LocalPlayer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
     private void closeQuietly() {
         this.protocol.stop();
         try {
+            this.protocol.input.close();
+            this.protocol.output.close();
             this.connection.close();
         } catch (IOException e) {
             

@@ -350,6 +350,7 @@ public final class SoundManager {
 				Player music = activeSoundPlayer;
 				if (music.getState() != Player.STARTED){
 					music.start();
+					music.removePlayerListener(soundListener);
 					music.addPlayerListener(soundListener);
 				}
 			} catch (MediaException ex)

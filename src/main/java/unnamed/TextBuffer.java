@@ -92,10 +92,11 @@ public final class TextBuffer {
       chars[pos] = DIGITS[digit];
       n /= 10;
       if (n == 0 && count == -1) {
+        i++;
         break;
       }
     }
-    for (int j = start + right - i - 2; j >= start; j--) {
+    for (int j = start + right - i - 1; j >= start; j--) {
       chars[j] = ' ';
     }
   }

@@ -24,7 +24,7 @@ public final class TextWrapper {
   private void addWord(String word, int maxWidth, GameFont font,
       int spaceWidth, boolean newLn, Vector out) {
     int w = font.stringWidth(word);
-    if ((currentWidth + w + spaceWidth < maxWidth && !newLn)) {
+    if ((currentWidth + w + spaceWidth < maxWidth)) {
       currentLine += " " + word;
       currentWidth += w + spaceWidth;
     } else {
@@ -36,6 +36,9 @@ public final class TextWrapper {
           if (currentWidth + spaceWidth + subw + dashWidth >= maxWidth) {
             break;
           }
+        }
+        if (index == 1 && currentWidth == 0) {
+          index = 2; // at least one letter a line, however narrow
         }
         String head = word.substring(0, index - 1);
         if (!head.equals("")) {
@@ -54,6 +57,11 @@ public final class TextWrapper {
         currentLine = word;
         currentWidth = w;
       }
+    }
+    if (newLn) {
+      out.addElement(currentLine.trim());
+      currentLine = "";
+      currentWidth = 0;
     }
   }
 

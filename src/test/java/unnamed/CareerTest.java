@@ -70,6 +70,15 @@ public class CareerTest {
     Phone.press(Phone.SOFT1);
     assertSame(list, Phone.current());
     Phone.paint();
+
+    // an opponent strip that isn't there: the card shows without the car
+    int limit = CachedImage.memoryLimit;
+    RaceCard cup = (RaceCard) list.getItem(3);
+    ((Race) TrainingTest.field(cup, "race")).imageName = "none";
+    list.setFocus(3);
+    Phone.paint();
+    assertNull(cup.getCarFrame());
+    CachedImage.memoryLimit = limit;
   }
 
   @Test

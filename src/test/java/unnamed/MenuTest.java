@@ -42,6 +42,15 @@ public class MenuTest {
     assertEquals(0, help.scrollY);
     Phone.press(Phone.SOFT2);
     Phone.waitFor(MainMenu.class);
+
+    // with no language chosen yet the help is the default one
+    int language = CareerStorage.getPlayerId();
+    CareerStorage.setPlayerId(-1);
+    Phone.press(Phone.FIRE);
+    CareerStorage.setPlayerId(language);
+    Phone.waitFor(TextScreen.class);
+    Phone.press(Phone.SOFT2);
+    Phone.waitFor(MainMenu.class);
   }
 
   @Test
@@ -77,6 +86,9 @@ public class MenuTest {
     assertEquals("  1234", number.toString());
     number.writeNumber(7, -1, 0, 6);
     assertEquals("     7", number.toString());
+    number.writeNumber(1234, -1, 0, 6);
+    number.writeNumber(56, 2, 0, 6);
+    assertEquals("    56", number.toString());
 
     GameFont font = Midlet.getSmallFont();
     TextWrapper wrapper = new TextWrapper(new TextBuffer("aa bb cc Supercalifragilistic"), 0);
@@ -90,13 +102,23 @@ public class MenuTest {
     }
     assertEquals("aabbccSupercalifragilistic", joined);
 
+    wrapper = new TextWrapper(new TextBuffer("aa\nbb cc"), 0);
+    wrapper.wrap(width * 2, font);
+    assertEquals(2, wrapper.lines.length);
+    assertEquals("aa", wrapper.lines[0].toString());
+    assertEquals("bb cc", wrapper.lines[1].toString().trim());
+    // narrower than a letter and a dash: a letter a line
+    wrapper = new TextWrapper(new TextBuffer("abc"), 0);
+    wrapper.wrap(font.stringWidth("a"), font);
+    assertEquals(3, wrapper.lines.length);
+
     Localization garage = new Localization("garage.");
     assertEquals("Buy", garage.getString("garage.buy", "?"));
     assertEquals("Ok", garage.getString(".ok", "?"));
     assertEquals("?", garage.getString("mainmenu.play", "?"));
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void f_imagesAreReadFromTheirPackageAndTheOldestIsEvicted() throws Exception {
     CachedImage logo = new CachedImage("/pkgs/imgs/dare.gpf");
     assertEquals(120, logo.getImage().getWidth());
@@ -116,6 +138,19 @@ public class MenuTest {
     CachedImage.memoryLimit = limit;
     assertNull(logo.image);
     assertNotNull(background.image);
+
+    // a missing file fails, however full the cache
+    Phone.paint();
+    while (CachedImage.getCacheBytes() < 100000) {
+      new CachedImage("/pkgs/imgs/dare.gpf").getImage();
+    }
+    try {
+      new CachedImage("/pkgs/imgs/none.gpf").getImage();
+      fail("a file that isn't there");
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage().indexOf("File not found") != -1);
+    }
+    CachedImage.memoryLimit = limit;
   }
 
   @Test

@@ -7,9 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import javax.microedition.io.StreamConnection;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -204,13 +207,57 @@ public class NetworkTest {
     Thread.sleep(100);
     processor.stop();
     assertArrayEquals(new byte[] {13, 0, 1, 13, 0, 8}, gate.written.toByteArray());
+
+    // more packets than the queue holds: the sender waits for room
+    final Gate queued = new Gate();
+    final CommandProcessor queue = new CommandProcessor("test",
+        new DataInputStream(new ByteArrayInputStream(new byte[0])), new DataOutputStream(queued));
+    Thread sender = new Thread() {
+      public void run() {
+        for (int i = 0; i < 300; i++) {
+          try {
+            queue.enqueue(packet(13, i));
+          } catch (IOException e) {
+          }
+        }
+      }
+    };
+    sender.start();
+    Thread.sleep(300);
+    queued.open();
+    sender.join(5000);
+    assertFalse(sender.isAlive());
+    for (int i = 0; i < 50 && queued.written.size() < 900; i++) {
+      Thread.sleep(50);
+    }
+    queue.stop();
+    byte[] sent = queued.written.toByteArray();
+    assertEquals(900, sent.length);
+    for (int i = 0; i < 300; i++) {
+      assertEquals(i, (sent[3 * i + 1] & 0xff) << 8 | sent[3 * i + 2] & 0xff);
+    }
   }
 
-  @Test
-  public void e_anUnknownCommandIsRejected() throws Exception {
+  // writes all but the byte 66, and nothing once broken
+  private static class Breaking extends OutputStream {
+    ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+    boolean broken = false;
+
+    public void write(int b) throws IOException {
+      if (b == 66 || broken) {
+        throw new IOException("Broken");
+      }
+      written.write(b);
+    }
+  }
+
+  @Test(timeout = 20000)
+  public void e_anUnknownCommandIsRejectedAndAnErrorFreesTheStream() throws Exception {
     final Exception[] error = new Exception[1];
+    Breaking out = new Breaking();
     CommandProcessor processor = new CommandProcessor("test",
-        new DataInputStream(new ByteArrayInputStream(new byte[] {99})), new DataOutputStream(new ByteArrayOutputStream())) {
+        new DataInputStream(new ByteArrayInputStream(new byte[] {99})), new DataOutputStream(out)) {
       public void handleError(Exception e) {
         error[0] = e;
       }
@@ -218,7 +265,63 @@ public class NetworkTest {
     for (int i = 0; i < 40 && error[0] == null; i++) {
       Thread.sleep(50);
     }
-    processor.stop();
     assertEquals("Bad command: 99", error[0].getMessage());
+    processor.sendByte(7);
+    try {
+      processor.sendPacket(packet(66, 0));
+      fail("a broken stream");
+    } catch (IOException e) {
+    }
+    processor.sendByte(8);
+    processor.stop();
+    assertArrayEquals(new byte[] {7, 8}, out.written.toByteArray());
+  }
+
+  @Test
+  public void f_closingAfterTheLinkBrokeStillClosesTheConnection() throws Exception {
+    final boolean[] closed = new boolean[3];
+    final Breaking out = new Breaking() {
+      public void close() {
+        closed[1] = true;
+      }
+    };
+    ByteArrayOutputStream hello = new ByteArrayOutputStream();
+    new DataOutputStream(hello).writeUTF("Peer");
+    final InputStream in = new ByteArrayInputStream(hello.toByteArray()) {
+      // the worker sees nothing to read; the handshake reads the answer itself
+      public synchronized int available() {
+        return 0;
+      }
+
+      public void close() {
+        closed[0] = true;
+      }
+    };
+    StreamConnection link = new StreamConnection() {
+      public InputStream openInputStream() {
+        return in;
+      }
+
+      public DataInputStream openDataInputStream() {
+        return new DataInputStream(in);
+      }
+
+      public OutputStream openOutputStream() {
+        return out;
+      }
+
+      public DataOutputStream openDataOutputStream() {
+        return new DataOutputStream(out);
+      }
+
+      public void close() {
+        closed[2] = true;
+      }
+    };
+    RemoteSession session = new RemoteSession("Player", link, menu);
+    assertEquals("Peer", session.remoteName);
+    out.broken = true;
+    session.close();
+    assertTrue(closed[0] && closed[1] && closed[2]);
   }
 }

@@ -308,4 +308,19 @@ public class TrainingTest {
     assertEquals(1, first.place);
     assertEquals("1. A 0:01.5", second.standings.elementAt(0));
   }
+
+  @Test
+  public void i_aDriverWithoutACarInTheMapIsAnError() throws Exception {
+    RecordEntry track = RecordEntry.loadAll()[0];
+    DataInputStream in = RecordEntry.open(track.index);
+    Collision world = new Collision(in, null);
+    ControllerList[] drivers = {new ControllerList("A"), new ControllerList("B"), new ControllerList("C")};
+    ControllerList.register(drivers);
+    try {
+      new MapLoader(world, in, null, false, new int[] {1, 1, 1}, null, drivers, new int[] {2, 2, 2}, track, false);
+      fail("three drivers on a map with two cars");
+    } catch (java.io.IOException e) {
+      assertEquals("No car in the map for driver 2", e.getMessage());
+    }
+  }
 }

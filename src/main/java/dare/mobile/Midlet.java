@@ -72,6 +72,7 @@ public class Midlet extends MIDlet {
       CareerStorage.loadData();
     } catch (IOException e) {
       fatalError("Can't load the career: " + e.getMessage());
+      return;
     }
     background = new CachedImage("/pkgs/imgs/bg.gpf");
     loadingScreen = new LoadingScreen(background, null);
@@ -80,6 +81,7 @@ public class Midlet extends MIDlet {
       loadRaceTypes();
     } catch (IOException e) {
       fatalError("Can't load the race graphics: " + e.getMessage());
+      return;
     }
     if (CareerStorage.getPlayerId() == -1) {
       new OptionsScreen(this, null, 2);
