@@ -215,9 +215,10 @@ public class RaceCard extends Component
         g.drawImage(finishImage.getImage(), this.offsetX + this.endPos.x, this.baseY + offsetY + this.offsetY + this.endPos.y, 4 | 0x20);
         if (!this.startPos.equals(this.endPos))
           g.drawImage(startImage.getImage(), this.offsetX + this.startPos.x, this.baseY + offsetY + this.offsetY + this.startPos.y, 1 | 0x20); 
-        if (this.detailed && getCarFrame() != null)
+        Image car = this.detailed ? getCarFrame() : null;
+        if (car != null)
         {
-          g.drawImage(getCarFrame(), this.owner.getWidth() - Screen.sideMargin, this.baseY + offsetY + getHeight2(), 8 | 0x20);
+          g.drawImage(car, this.owner.getWidth() - Screen.sideMargin, this.baseY + offsetY + getHeight2(), 8 | 0x20);
         }
 
         int startY = this.baseY + offsetY + this.menuFont.lineHeight + super.posY;
