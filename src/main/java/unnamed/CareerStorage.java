@@ -19,21 +19,21 @@ public final class CareerStorage {
   private static boolean storeMissing = false;
 
   private static String playerName = "Player";
-  private static int playerId = -1;
-  private static int difficulty = 1;
+  private static int language = -1;
+  private static int selectedCar = 1;
   private static int carCount = 0;
-  private static int[] carIds; // Array of ids
+  private static int[] carColours; // respray colour of each car, -1 for none
   private static int[] carTunings;
-  private static long upgradeBits = 0x7ffffffffffffffdl;
+  private static long forSaleBits = 0x7ffffffffffffffdl;
   private static long careerProgress = 0x0l;
-  private static long flags = 0x0l;
+  private static long openRaces = 0x0l;
   private static long seasonCounter = 0x0l;
-  private static long tutorialMask = 0x7ffffffffffffffel;
-  private static byte[] carStates;
-  private static boolean hintsEnabled = false;
+  private static long unlockedCars = 0x7ffffffffffffffel;
+  private static byte[] carPackages;
+  private static boolean musicOn = false;
   private static boolean musicEnabled = true;
 
-  private static int[] carDataTable = new int[]{
+  private static int[] colourTable = new int[]{
       168430090,
       506671923,
       345873564,
@@ -63,7 +63,7 @@ public final class CareerStorage {
       304611414
   };
 
-  private static int[] carPriceTable = new int[]{
+  private static int[] colourPriceTable = new int[]{
       300,
       200,
       250,
@@ -99,13 +99,13 @@ public final class CareerStorage {
   private static int maxBudget = 5000000;
   private static int pointsLimit = 1000;
   private static int transmission = 1;
-  private static int autoShift = 0;
+  private static int preloading = 0;
   private static int hardMode = 1;
   private static long ownedMask = 0x0;
 
-  public static int keyAction1 = -6;
-  public static int keyAction2 = -7;
-  public static int keyAction3 = -11;
+  public static int leftSoftKey = -6;
+  public static int rightSoftKey = -7;
+  public static int backKey = -11;
 
   public final static void loadData() throws IOException {
     try {
@@ -118,33 +118,33 @@ public final class CareerStorage {
         DataInputStream dis = new DataInputStream(bis);
         dis.readInt();
 
-        playerId = dis.readInt();
+        language = dis.readInt();
         playerName = dis.readUTF();
-        difficulty = dis.readInt();
+        selectedCar = dis.readInt();
         carCount = dis.readInt();
-        carIds = new int[carCount];
+        carColours = new int[carCount];
         carTunings = new int[carCount];
-        carStates = new byte[carCount];
+        carPackages = new byte[carCount];
         for (int i = 0; i < carCount; ++i) {
-          carIds[i] = dis.readInt();
+          carColours[i] = dis.readInt();
           carTunings[i] = dis.readInt();
-          carStates[i] = dis.readByte();
+          carPackages[i] = dis.readByte();
         }
-        upgradeBits = dis.readLong();
+        forSaleBits = dis.readLong();
         careerProgress = dis.readLong();
-        flags = dis.readLong();
+        openRaces = dis.readLong();
         seasonCounter = dis.readLong();
         cash = dis.readInt();
 
         musicEnabled = dis.readBoolean();
-        hintsEnabled = dis.readBoolean();
+        musicOn = dis.readBoolean();
         maxBudget = dis.readInt();
         pointsLimit = dis.readShort();
 
-        tutorialMask = dis.readLong();
+        unlockedCars = dis.readLong();
 
         transmission = dis.readByte();
-        autoShift = dis.readByte();
+        preloading = dis.readByte();
         hardMode = dis.readByte();
 
         ownedMask = dis.readLong();
@@ -174,33 +174,33 @@ public final class CareerStorage {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bos);
       dos.writeInt(1);
-      dos.writeInt(playerId);
+      dos.writeInt(language);
       dos.writeUTF(playerName);
-      dos.writeInt(difficulty);
+      dos.writeInt(selectedCar);
       dos.writeInt(carCount);
 
       System.out.println("Saved cars: " + carCount);
 
       for (int i = 0; i < carCount; ++i) {
-        dos.writeInt(carIds[i]);
+        dos.writeInt(carColours[i]);
         dos.writeInt(carTunings[i]);
-        dos.writeByte(carStates[i]);
+        dos.writeByte(carPackages[i]);
       }
-      dos.writeLong(upgradeBits);
+      dos.writeLong(forSaleBits);
       dos.writeLong(careerProgress);
-      dos.writeLong(flags);
+      dos.writeLong(openRaces);
       dos.writeLong(seasonCounter);
       dos.writeInt(cash);
 
       dos.writeBoolean(musicEnabled);
-      dos.writeBoolean(hintsEnabled);
+      dos.writeBoolean(musicOn);
       dos.writeInt(maxBudget);
       dos.writeShort(pointsLimit);
 
-      dos.writeLong(tutorialMask);
+      dos.writeLong(unlockedCars);
 
       dos.writeByte(transmission);
-      dos.writeByte(autoShift);
+      dos.writeByte(preloading);
       dos.writeByte(hardMode);
 
       dos.writeLong(ownedMask);
@@ -226,8 +226,8 @@ public final class CareerStorage {
     return storeMissing;
   }
 
-  public static void setPlayerId(int id) {
-    playerId = id;
+  public static void setLanguage(int index) {
+    language = index;
   }
 
   public static String getPlayerName() {
@@ -238,16 +238,16 @@ public final class CareerStorage {
     playerName = name;
   }
 
-  public static int getPlayerId() {
-    return playerId;
+  public static int getLanguage() {
+    return language;
   }
 
-  public static int getDifficulty() {
-    return difficulty;
+  public static int getSelectedCar() {
+    return selectedCar;
   }
 
-  public static void setDifficulty(int diff) {
-    difficulty = diff;
+  public static void setSelectedCar(int car) {
+    selectedCar = car;
   }
 
   public static int getCarCount() {
@@ -256,56 +256,56 @@ public final class CareerStorage {
 
   public static void resetData() {
     carCount = 0;
-    carIds = null;
+    carColours = null;
     carTunings = null;
-    carStates = null;
-    difficulty = 1;
-    upgradeBits = 0x7ffffffffffffffdl;
+    carPackages = null;
+    selectedCar = 1;
+    forSaleBits = 0x7ffffffffffffffdl;
     careerProgress = 0x0l;
-    flags = 0x3;
+    openRaces = 0x3;
     seasonCounter = 0x3;
     cash = 3000;
-    tutorialMask = 0x7ffffffffffffffel;
+    unlockedCars = 0x7ffffffffffffffel;
     ownedMask = 0x0;
   }
 
   public static void initCars(int count) {
     System.out.println("Init cars: " + count);
     carCount = count;
-    carIds = new int[carCount];
+    carColours = new int[carCount];
     carTunings = new int[carCount];
-    carStates = new byte[carCount];
+    carPackages = new byte[carCount];
     for (int i = 0; i < carCount; ++i) {
-      carIds[i] = -1;
+      carColours[i] = -1;
       carTunings[i] = 0;
-      carStates[i] = 1;
+      carPackages[i] = 1;
     }
   }
 
-  public static int getCarDataOr(int index, int defValue) {
-    if ((index < 0) || (index >= getCarDataCount())) {
+  public static int getColourOr(int index, int defValue) {
+    if ((index < 0) || (index >= getColourCount())) {
       return defValue;
     }
-    return carDataTable[index];
+    return colourTable[index];
   }
 
-  public static int getCarDataCount() {
-    return carDataTable.length;
+  public static int getColourCount() {
+    return colourTable.length;
   }
 
-  public static int getCarPrice(int index) {
-    if ((index >= 0) && (index < getCarDataCount()))
-      return carPriceTable[index];
+  public static int getColourPrice(int index) {
+    if ((index >= 0) && (index < getColourCount()))
+      return colourPriceTable[index];
     else
       return 0;
   }
 
-  public static int getCarId(int index) {
-    return carIds[index];
+  public static int getCarColour(int index) {
+    return carColours[index];
   }
 
-  public static void setCarId(int index, int id) {
-    carIds[index] = id;
+  public static void setCarColour(int carId, int colour) {
+    carColours[carId] = colour;
   }
 
   public static int getCash() {
@@ -316,20 +316,20 @@ public final class CareerStorage {
     cash = value;
   }
 
-  public static boolean hasUpgrade(int id) {
-    if ((upgradeBits & (1 << id)) != 0) {
+  public static boolean isForSale(int id) {
+    if ((forSaleBits & (1 << id)) != 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public static void setUpgrade(int id) {
-    upgradeBits |= (1 << id);
+  public static void setForSale(int id) {
+    forSaleBits |= (1 << id);
   }
 
-  public static void toggleUpgrade(int id) {
-    upgradeBits ^= (1 << id);
+  public static void toggleForSale(int id) {
+    forSaleBits ^= (1 << id);
   }
 
   public static int getCarTuning(int carId) {
@@ -341,9 +341,9 @@ public final class CareerStorage {
     carTunings[carId] = value;
   }
 
-  public static int getRepairCost(int carId, int flag, int price) {
+  public static int getPackageCost(int carId, int flag, int price) {
     int result;
-    if (isCarFlagSet(flag, carId)) {
+    if (isPackageBought(flag, carId)) {
       result = 0;
     } else {
       result = 1000 + (price / 10);
@@ -351,15 +351,15 @@ public final class CareerStorage {
     return result;
   }
 
-  public static void setCarFlag(int flag, int carId) {
+  public static void setPackageBought(int flag, int carId) {
     long flagBit = 1 << flag;
-    carStates[carId] |= flagBit;
+    carPackages[carId] |= flagBit;
   }
 
-  public static boolean isCarFlagSet(int flag, int carId) {
+  public static boolean isPackageBought(int flag, int carId) {
     if (flag > 0) {
       long flagBit = 1 << flag;
-      if ((carStates[carId] & flagBit) != 0) {
+      if ((carPackages[carId] & flagBit) != 0) {
         return true;
       } else {
         return false;
@@ -369,8 +369,8 @@ public final class CareerStorage {
     }
   }
 
-  public static int getTuningSpeed(int carId, CarController carPool) {
-    return carPool.baseSpeed + (carPool.baseSpeed * getCarTuning(carId) / 30);
+  public static int getCarValue(int carId, CarController car) {
+    return car.value + (car.value * getCarTuning(carId) / 30);
   }
 
   public static int getTunedStat(int baseStat, int tuning) {
@@ -379,7 +379,7 @@ public final class CareerStorage {
 
   public static void resetCar(int carIndex) {
     setCarTuning(0, carIndex);
-    carStates[carIndex] = 1;
+    carPackages[carIndex] = 1;
   }
 
   public static int getPerformanceScore(int speed, int hp) {
@@ -388,17 +388,17 @@ public final class CareerStorage {
     return 100;
   }
 
-  public static boolean isFlagSet(int flag) {
-    if ((flags & (1L << flag)) != 0) {
+  public static boolean isRaceOpen(int race) {
+    if ((openRaces & (1L << race)) != 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public static void setFlag(int flag) {
-    if (!isFlagSet(flag)) {
-      flags ^= (1L << flag);
+  public static void openRace(int race) {
+    if (!isRaceOpen(race)) {
+      openRaces ^= (1L << race);
     }
   }
 
@@ -426,29 +426,29 @@ public final class CareerStorage {
     musicEnabled = flag;
   }
 
-  public static boolean isHintsEnabled() {
-    return hintsEnabled;
+  public static boolean isMusicOn() {
+    return musicOn;
   }
 
-  public static void setHintsEnabled(boolean flag) {
-    hintsEnabled = flag;
+  public static void setMusicOn(boolean on) {
+    musicOn = on;
   }
 
   public static int getMaxBudget() {
     return maxBudget;
   }
 
-  public static boolean isTutorialDone(int tutId) {
-    if ((tutorialMask & (1 << tutId)) != 0) {
+  public static boolean isCarUnlocked(int carId) {
+    if ((unlockedCars & (1 << carId)) != 0) {
       return true;
     } else {
       return false;
     }
   }
 
-  public static void setTutorialDone(int tutId) {
-    if (!isTutorialDone(tutId)) {
-      tutorialMask ^= (1 << tutId);
+  public static void unlockCar(int carId) {
+    if (!isCarUnlocked(carId)) {
+      unlockedCars ^= (1 << carId);
     }
   }
 
@@ -460,12 +460,12 @@ public final class CareerStorage {
     transmission = type;
   }
 
-  public static boolean isAutoShift() {
-    return autoShift == 1;
+  public static boolean isPreloading() {
+    return preloading == 1;
   }
 
-  public static void setAutoShift(boolean auto) {
-    autoShift = auto ? 1 : 0;
+  public static void setPreloading(boolean on) {
+    preloading = on ? 1 : 0;
   }
 
   public static boolean isHardMode() {

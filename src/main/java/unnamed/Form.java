@@ -356,15 +356,15 @@ public class Form extends Screen {
   }
 
   public void keyPressed(int key) {
-    if (key == CareerStorage.keyAction1) {
+    if (key == CareerStorage.leftSoftKey) {
       if (confirmLabel != null && confirmLabel.length() > 0) {
         confirm();
       }
-    } else if (key == CareerStorage.keyAction2) {
+    } else if (key == CareerStorage.rightSoftKey) {
       if (cancelLabel != null && cancelLabel.length() > 0) {
         finish();
       }
-    } else if (key == CareerStorage.keyAction3) {
+    } else if (key == CareerStorage.backKey) {
       onBackPressed();
     } else {
       int action = getGameAction(key);

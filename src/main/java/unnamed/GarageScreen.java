@@ -133,8 +133,8 @@ public class GarageScreen extends Form {
         if (CareerStorage.isStoreMissing() || CareerStorage.getCarCount() == 0) {
             CareerStorage.initCars(carIds.length);
         }
-        selectedIndex = CareerStorage.getDifficulty();
-        carFrame = CareerStorage.getCarDataOr(CareerStorage.getCarId(selectedIndex), carCosts[selectedIndex]);
+        selectedIndex = CareerStorage.getSelectedCar();
+        carFrame = CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), carCosts[selectedIndex]);
         selectCarTicker = new TextBuffer(localize("garage.selectcar.ticker","Please select car for the race"));
         carLockTicker = new TextBuffer(localize("garage.carlock.ticker", "This car is locked. You can buy it at the garage"));
         ownedTicker = new TextBuffer(localize("garage.owned", "This car is owned by you and you can sell it"));
@@ -199,11 +199,11 @@ public class GarageScreen extends Form {
             public final void onIndexChanged(int i, int j) {
                 if (mode == 2) {
                     int k;
-                    if ((k = CareerStorage.getCarId(selectedIndex)) == -1) {
-                        k = CareerStorage.getCarDataCount();
+                    if ((k = CareerStorage.getCarColour(selectedIndex)) == -1) {
+                        k = CareerStorage.getColourCount();
                     }
                     if (k != i) {
-                        if (CareerStorage.getCash() >= CareerStorage.getCarPrice(i)) {
+                        if (CareerStorage.getCash() >= CareerStorage.getColourPrice(i)) {
                             setConfirmLabel(localize(".ok", "Ok"));
                         } else {
                             setConfirmLabel(null);
@@ -319,7 +319,7 @@ public class GarageScreen extends Form {
         if (!loaded) {
             return;
         }
-        if (CareerStorage.isTutorialDone(selectedIndex)) {
+        if (CareerStorage.isCarUnlocked(selectedIndex)) {
             g.drawImage(carImage.getImage(carFrame), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
         } else {
             g.drawImage(carImage.getImage(carFrame), carX, carY, 20);
@@ -343,9 +343,9 @@ public class GarageScreen extends Form {
         }
 
         if (mode == 1 || mode == 2 || mode == 3) {
-            int cash_cost = mode == 1 ? CareerStorage.getTuningSpeed(selectedIndex, cars[selectedIndex]) : mode != 2 ?
-                    mode != 3 ? 0 : CareerStorage.getRepairCost(selectedIndex, tuningSelector.selectedIndex, cars[selectedIndex].price) :
-                    CareerStorage.getCarPrice(colorSelector.currentIndex);
+            int cash_cost = mode == 1 ? CareerStorage.getCarValue(selectedIndex, cars[selectedIndex]) : mode != 2 ?
+                    mode != 3 ? 0 : CareerStorage.getPackageCost(selectedIndex, tuningSelector.selectedIndex, cars[selectedIndex].price) :
+                    CareerStorage.getColourPrice(colorSelector.currentIndex);
             GameFont smallFont;
             GameFont font = Midlet.getMenuFont();
             int y;
@@ -363,7 +363,7 @@ public class GarageScreen extends Form {
             smallFont = Midlet.getSmallFont();
             int canBuy = cash_cost <= CareerStorage.getCash() ? 3 : 2;
             int anchor = canBuy;
-            if (!CareerStorage.hasUpgrade(selectedIndex) && mode == 1) {
+            if (!CareerStorage.isForSale(selectedIndex) && mode == 1) {
                 anchor = 3;
             }
             // Put a '$' just before the number and blank out the padding in front of it
@@ -388,7 +388,7 @@ public class GarageScreen extends Form {
 
         }
 
-        if (mode == 4 && CareerStorage.hasUpgrade(selectedIndex) || !CareerStorage.isTutorialDone(selectedIndex)) {
+        if (mode == 4 && CareerStorage.isForSale(selectedIndex) || !CareerStorage.isCarUnlocked(selectedIndex)) {
             g.drawImage(lockIcon.getImage(), getWidth() / 2, panelHeight / 2, 3);
         }
     }
@@ -438,24 +438,24 @@ public class GarageScreen extends Form {
         int price;
         price = carCosts[selectedIndex];
         colorSelector.load(selectedIndex, price);
-        loadCarImage(CareerStorage.getCarDataOr(CareerStorage.getCarId(selectedIndex), price), false);
+        loadCarImage(CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), price), false);
 
         if (mode == 4) {
-            if (CareerStorage.hasUpgrade(selectedIndex)) {
+            if (CareerStorage.isForSale(selectedIndex)) {
                 setConfirmLabel("");
             } else {
                 setConfirmLabel(continueLabel.toString());
             }
-            if (CareerStorage.hasUpgrade(selectedIndex)) {
+            if (CareerStorage.isForSale(selectedIndex)) {
                 setTicker(text + " " + carLockTicker);
             } else {
                 setTicker(text + " " + selectCarTicker);
             }
             setTickerText(null, true);
         } else if (mode == 1) {
-            if (CareerStorage.hasUpgrade(selectedIndex)) {
+            if (CareerStorage.isForSale(selectedIndex)) {
                 if (cars[selectedIndex].price <= CareerStorage.getCash()) {
-                    if (CareerStorage.isTutorialDone(selectedIndex)) {
+                    if (CareerStorage.isCarUnlocked(selectedIndex)) {
                         setCancelLabel(buyLabel.toString());
                         setTicker(text + " " + canBuyTicker);
                     } else {
@@ -464,7 +464,7 @@ public class GarageScreen extends Form {
                     }
                     setTickerText(null, true);
                 } else {
-                    if (CareerStorage.isTutorialDone(selectedIndex)) {
+                    if (CareerStorage.isCarUnlocked(selectedIndex)) {
                         setCancelLabel(null);
                         setTicker(text + " " + cantBuyTicker);
 
@@ -519,7 +519,7 @@ public class GarageScreen extends Form {
         if (carImage != null) {
             carImage.release();
         }
-        if (!CareerStorage.isTutorialDone(selectedIndex)) {
+        if (!CareerStorage.isCarUnlocked(selectedIndex)) {
             try {
                 carImage = new CachedImage("/pkgs/imgs/cars/" + selectedIndex + "_cloth.gpf");
 
@@ -572,14 +572,14 @@ public class GarageScreen extends Form {
 
                     public final boolean isItemEnabled(int j1) {
                         if (j1 > 0) {
-                            return CareerStorage.isCarFlagSet(j1 - 1, GarageScreen.this.selectedIndex);
+                            return CareerStorage.isPackageBought(j1 - 1, GarageScreen.this.selectedIndex);
                         } else {
                             return true;
                         }
                     }
 
                     public final void onSelectionChanged(int j1) {
-                        if( !isItemEnabled(j1) || CareerStorage.getCash() < CareerStorage.getRepairCost(GarageScreen.this.selectedIndex, j1, cars[GarageScreen.this.selectedIndex].price)) {
+                        if( !isItemEnabled(j1) || CareerStorage.getCash() < CareerStorage.getPackageCost(GarageScreen.this.selectedIndex, j1, cars[GarageScreen.this.selectedIndex].price)) {
                             setConfirmLabel(null);
                         } else {
                             setConfirmLabel(localize(".ok", "Ok"));
@@ -622,7 +622,7 @@ public class GarageScreen extends Form {
             setCancelLabel(cancelLabel.toString());
         }
         if (i == 4) {
-            if (CareerStorage.hasUpgrade(selectedIndex)) {
+            if (CareerStorage.isForSale(selectedIndex)) {
                 setTicker(carDescription + " " + carLockTicker.toString());
             } else {
                 setTicker(carDescription + " " + selectCarTicker.toString());
@@ -659,23 +659,23 @@ public class GarageScreen extends Form {
             setMode(0, true);
         } else if (mode == 2) {
             int j;
-            if ((j = colorSelector.currentIndex) == CareerStorage.getCarDataCount()) {
+            if ((j = colorSelector.currentIndex) == CareerStorage.getColourCount()) {
                 j = -1;
             }
-            CareerStorage.setCarId(selectedIndex, j);
-            CareerStorage.setCash(CareerStorage.getCash() - CareerStorage.getCarPrice(j));
+            CareerStorage.setCarColour(selectedIndex, j);
+            CareerStorage.setCash(CareerStorage.getCash() - CareerStorage.getColourPrice(j));
             setMode(0, true);
         } else if (mode == 3) {
-            int k = CareerStorage.getRepairCost(selectedIndex, tuningSelector.selectedIndex, cars[selectedIndex].price);
+            int k = CareerStorage.getPackageCost(selectedIndex, tuningSelector.selectedIndex, cars[selectedIndex].price);
             CareerStorage.setCash(CareerStorage.getCash() - k);
-            CareerStorage.setCarFlag(tuningSelector.selectedIndex, selectedIndex);
+            CareerStorage.setPackageBought(tuningSelector.selectedIndex, selectedIndex);
             CareerStorage.setCarTuning(tuningSelector.selectedIndex, selectedIndex);
             loadStats(CareerStorage.getCarTuning(selectedIndex));
             setMode(0, true);
         } else if (mode == 4) {
-            CareerStorage.setDifficulty(selectedIndex);
-            int j1 = CareerStorage.getCarId(selectedIndex);
-            int k1 = CareerStorage.getCarDataOr(j1, carCosts[selectedIndex]);
+            CareerStorage.setSelectedCar(selectedIndex);
+            int j1 = CareerStorage.getCarColour(selectedIndex);
+            int k1 = CareerStorage.getColourOr(j1, carCosts[selectedIndex]);
             int l1 = CareerStorage.getCarTuning(selectedIndex);
             int i1 = carIds[selectedIndex];
             hide();
@@ -685,16 +685,16 @@ public class GarageScreen extends Form {
 
     public final void finish() {
         if (mode == 1) {
-            if (CareerStorage.hasUpgrade(selectedIndex)) {
-                CareerStorage.setCash(CareerStorage.getCash() - CareerStorage.getTuningSpeed(selectedIndex, cars[selectedIndex]));
-                CareerStorage.toggleUpgrade(selectedIndex);
+            if (CareerStorage.isForSale(selectedIndex)) {
+                CareerStorage.setCash(CareerStorage.getCash() - CareerStorage.getCarValue(selectedIndex, cars[selectedIndex]));
+                CareerStorage.toggleForSale(selectedIndex);
                 setTicker(carDescription + " " + ownedTicker);
                 setTickerText((TextBuffer)null, true);
                 setConfirmLabel(selectLabel.toString());
                 setCancelLabel(sellLabel.toString());
             } else {
-                CareerStorage.setCash(CareerStorage.getCash() + CareerStorage.getTuningSpeed(selectedIndex, cars[selectedIndex]));
-                CareerStorage.setUpgrade(selectedIndex);
+                CareerStorage.setCash(CareerStorage.getCash() + CareerStorage.getCarValue(selectedIndex, cars[selectedIndex]));
+                CareerStorage.setForSale(selectedIndex);
                 CareerStorage.resetCar(selectedIndex);
                 setTicker(carDescription + " " + canBuyTicker);
                 setTickerText((TextBuffer)null, true);
@@ -704,8 +704,8 @@ public class GarageScreen extends Form {
             loadStats(CareerStorage.getCarTuning(selectedIndex));
             repaint();
         } else if (mode == 4 || mode == 0) {
-            if (!CareerStorage.hasUpgrade(selectedIndex)) {
-                CareerStorage.setDifficulty(selectedIndex);
+            if (!CareerStorage.isForSale(selectedIndex)) {
+                CareerStorage.setSelectedCar(selectedIndex);
             }
 
             try {

@@ -147,16 +147,16 @@ public final class Listener extends Canvas implements Runnable {
   }
 
   public void keyPressed(int key) {
-    boolean soft = key == CareerStorage.keyAction1 || key == CareerStorage.keyAction2;
+    boolean soft = key == CareerStorage.leftSoftKey || key == CareerStorage.rightSoftKey;
     if (soft && playerCar().finished) {
       closeRace(true);
-    } else if (key == CareerStorage.keyAction2 && !network) {
+    } else if (key == CareerStorage.rightSoftKey && !network) {
       if (paused) {
         resume();
       } else {
         pause();
       }
-    } else if (key == CareerStorage.keyAction1 && paused && !network) {
+    } else if (key == CareerStorage.leftSoftKey && paused && !network) {
       closeRace(false);
     } else {
       player.setControl(key);

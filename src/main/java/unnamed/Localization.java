@@ -49,11 +49,11 @@ public final class Localization {
   }
 
   public Localization(String prefix) throws IOException {
-    if (CareerStorage.getPlayerId() == -1) {
+    if (CareerStorage.getLanguage() == -1) {
       return;
     }
     String[] languages = loadLanguageList(true);
-    String lngFileName = "/lang/" + languages[CareerStorage.getPlayerId()];
+    String lngFileName = "/lang/" + languages[CareerStorage.getLanguage()];
     InputStream in = null;
     try {
       in = getClass().getResourceAsStream(lngFileName);

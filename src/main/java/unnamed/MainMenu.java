@@ -52,8 +52,8 @@ public final class MainMenu extends Form {
       public final void onUpdate() {
         String langList[] = Localization.loadLanguageList(true);
         String path = "/lang/help/"
-            + (CareerStorage.getPlayerId() == -1 ? "en_US"
-                : langList[CareerStorage.getPlayerId()]) + ".txt";
+            + (CareerStorage.getLanguage() == -1 ? "en_US"
+                : langList[CareerStorage.getLanguage()]) + ".txt";
         System.out.println("Getting help from file: " + path);
 
         TextBuffer[] helpItems;

@@ -184,7 +184,7 @@ public final class MapLoader {
       facade.setMessage(null);
     }
 
-    if (CareerStorage.isAutoShift()) {
+    if (CareerStorage.isPreloading()) {
       if (facade != null) {
         facade.setProgress(0);
         facade.setMessage(facade.localize("loading.dynpreloading",

@@ -39,12 +39,12 @@ public final class OptionsScreen extends Form {
 
   public final void buildMenu() {
     language = new OptionSelector(Localization.loadLanguageList(false), null,
-        Math.max(0, CareerStorage.getPlayerId()));
+        Math.max(0, CareerStorage.getLanguage()));
     name = new TextInputField(CareerStorage.getPlayerName(), getString("options.name", "Your name"),
         0, TextField.ANY, 16);
-    music = onOff(getString("options.music", "Music"), CareerStorage.isHintsEnabled());
+    music = onOff(getString("options.music", "Music"), CareerStorage.isMusicOn());
     vibration = onOff(getString("options.vibration", "Vibration"), CareerStorage.isVibrationEnabled());
-    preload = onOff(getString("options.preload", "Preload graphics"), CareerStorage.isAutoShift());
+    preload = onOff(getString("options.preload", "Preload graphics"), CareerStorage.isPreloading());
     addItem(language);
     addItem(name);
     addItem(music);
@@ -60,12 +60,12 @@ public final class OptionsScreen extends Form {
   }
 
   public final void confirm() {
-    CareerStorage.setPlayerId(language.selectedIndex);
+    CareerStorage.setLanguage(language.selectedIndex);
     CareerStorage.setPlayerName(name.getText());
-    CareerStorage.setHintsEnabled(music.selectedIndex == 1);
+    CareerStorage.setMusicOn(music.selectedIndex == 1);
     CareerStorage.setVibrationEnabled(vibration.selectedIndex == 1);
-    CareerStorage.setAutoShift(preload.selectedIndex == 1);
-    if (CareerStorage.isHintsEnabled()) {
+    CareerStorage.setPreloading(preload.selectedIndex == 1);
+    if (CareerStorage.isMusicOn()) {
       SoundManager.loadSounds();
     } else {
       SoundManager.releaseSounds();

@@ -161,7 +161,7 @@ public final class RaceSelectScreen extends Form {
   }
 
   private boolean isOpen(int race) {
-    return freeRace || CareerStorage.isFlagSet(race);
+    return freeRace || CareerStorage.isRaceOpen(race);
   }
 
   // a locked race shows a lock beside its name
@@ -219,9 +219,9 @@ public final class RaceSelectScreen extends Form {
     if (finished && !freeRace) {
       if (Midlet.getPlayer().place == 1) {
         CareerStorage.setCash(CareerStorage.getCash() + chosen.price);
-        CareerStorage.setFlag(chosenIndex + 1);
+        CareerStorage.openRace(chosenIndex + 1);
         for (int i = 0; i < CareerStorage.getCarCount() && chosen.price <= 0; i++) {
-          CareerStorage.setTutorialDone(i);
+          CareerStorage.unlockCar(i);
         }
       }
       try {

@@ -31,19 +31,19 @@ public class ResprayPicker extends Component
 
   public final void load(int origColor, int defaultColor)
   {
-    this.colors = new int[CareerStorage.getCarDataCount() + 1];
-    this.flags = new int[CareerStorage.getCarDataCount() + 1];
-    for (int i = 0; i < CareerStorage.getCarDataCount(); i++)
+    this.colors = new int[CareerStorage.getColourCount() + 1];
+    this.flags = new int[CareerStorage.getColourCount() + 1];
+    for (int i = 0; i < CareerStorage.getColourCount(); i++)
     {
-      this.colors[i] = CareerStorage.getCarDataOr(i, defaultColor);
-      this.flags[i] = CareerStorage.getCarPrice(i);
+      this.colors[i] = CareerStorage.getColourOr(i, defaultColor);
+      this.flags[i] = CareerStorage.getColourPrice(i);
     }
     // the extra last entry holds the default colour
-    this.colors[CareerStorage.getCarDataCount()] = defaultColor;
-    this.flags[CareerStorage.getCarDataCount()] = 0;
+    this.colors[CareerStorage.getColourCount()] = defaultColor;
+    this.flags[CareerStorage.getColourCount()] = 0;
     int index;
-    if ((index = CareerStorage.getCarId(origColor)) == -1) {
-      index = CareerStorage.getCarDataCount();
+    if ((index = CareerStorage.getCarColour(origColor)) == -1) {
+      index = CareerStorage.getColourCount();
     }
     setIndex(index);
   }

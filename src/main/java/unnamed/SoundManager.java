@@ -343,7 +343,7 @@ public final class SoundManager {
     
     public static void resumeMusic()
     {
-		if (CareerStorage.isHintsEnabled() && activeSoundPlayer != null)
+		if (CareerStorage.isMusicOn() && activeSoundPlayer != null)
 		{
 			try
 			{
@@ -361,7 +361,7 @@ public final class SoundManager {
     }
 
     public static void loadSounds() {
-	    if (!CareerStorage.isHintsEnabled())
+	    if (!CareerStorage.isMusicOn())
 	    {
 	    	return;
 	    }

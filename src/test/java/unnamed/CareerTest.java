@@ -58,8 +58,8 @@ public class CareerTest {
   @Test
   public void a_aNewCareerOpensTheFirstTwoRacesAndTheOpponentTurns() throws Exception {
     assertEquals(4, list.items.size());
-    assertTrue(CareerStorage.isFlagSet(1));
-    assertFalse(CareerStorage.isFlagSet(2));
+    assertTrue(CareerStorage.isRaceOpen(1));
+    assertFalse(CareerStorage.isRaceOpen(2));
     RaceCard first = (RaceCard) list.getItem(0);
     Phone.paint();
     int angle = ((Integer) TrainingTest.field(first, "angle")).intValue();
@@ -98,7 +98,7 @@ public class CareerTest {
     assertEquals(2, dare.mobile.Midlet.getPlayer().place);
     closeResults();
     assertEquals(cash, CareerStorage.getCash());
-    assertFalse(CareerStorage.isFlagSet(2));
+    assertFalse(CareerStorage.isRaceOpen(2));
   }
 
   @Test
@@ -109,23 +109,23 @@ public class CareerTest {
     assertEquals(1, dare.mobile.Midlet.getPlayer().place);
     closeResults();
     assertEquals(cash + 800, CareerStorage.getCash());
-    assertTrue(CareerStorage.isFlagSet(2));
+    assertTrue(CareerStorage.isRaceOpen(2));
     assertEquals(Boolean.TRUE, TrainingTest.field(list.getItem(1), "showStandings"));
     CareerStorage.resetData();
     CareerStorage.loadData();
     assertEquals(cash + 800, CareerStorage.getCash());
-    assertTrue(CareerStorage.isFlagSet(2));
+    assertTrue(CareerStorage.isRaceOpen(2));
   }
 
   @Test
   public void d_winningTheCupUnlocksTheLockedCar() throws Exception {
-    assertFalse(CareerStorage.isTutorialDone(0));
-    CareerStorage.setFlag(3);
+    assertFalse(CareerStorage.isCarUnlocked(0));
+    CareerStorage.openRace(3);
     int cash = CareerStorage.getCash();
     startRace(3);
     drivePlayerToTheFinish();
     closeResults();
-    assertTrue(CareerStorage.isTutorialDone(0));
+    assertTrue(CareerStorage.isCarUnlocked(0));
     assertEquals(cash, CareerStorage.getCash());
   }
 
@@ -146,8 +146,8 @@ public class CareerTest {
     Phone.press(Phone.SOFT1);
     list = (RaceSelectScreen) Phone.waitFor(RaceSelectScreen.class);
     assertEquals(3000, CareerStorage.getCash());
-    assertFalse(CareerStorage.isFlagSet(2));
+    assertFalse(CareerStorage.isRaceOpen(2));
     assertEquals(0, CareerStorage.getCarCount());
-    assertFalse(CareerStorage.isTutorialDone(0));
+    assertFalse(CareerStorage.isCarUnlocked(0));
   }
 }

@@ -33,10 +33,10 @@ public class GarageTest {
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.SOFT2);
     assertEquals(2500, CareerStorage.getCash());
-    assertFalse(CareerStorage.hasUpgrade(2));
+    assertFalse(CareerStorage.isForSale(2));
     Phone.press(Phone.SOFT2);
     assertEquals(5000, CareerStorage.getCash());
-    assertTrue(CareerStorage.hasUpgrade(2));
+    assertTrue(CareerStorage.isForSale(2));
 
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
@@ -44,13 +44,13 @@ public class GarageTest {
     Phone.paint();
     Phone.press(Phone.SOFT2);
     assertEquals(5000, CareerStorage.getCash());
-    assertTrue(CareerStorage.hasUpgrade(0));
+    assertTrue(CareerStorage.isForSale(0));
 
     CareerStorage.setCash(3000);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.SOFT2);
     assertEquals(3000, CareerStorage.getCash());
-    assertTrue(CareerStorage.hasUpgrade(3));
+    assertTrue(CareerStorage.isForSale(3));
 
     Phone.press(Phone.LEFT);
     Phone.press(Phone.SOFT2);
@@ -64,14 +64,14 @@ public class GarageTest {
     openMode(1, 2);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.SOFT1);
-    assertEquals(500 - CareerStorage.getCarPrice(0), CareerStorage.getCash());
-    assertEquals(0, CareerStorage.getCarId(2));
+    assertEquals(500 - CareerStorage.getColourPrice(0), CareerStorage.getCash());
+    assertEquals(0, CareerStorage.getCarColour(2));
 
     openMode(1, 2);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.SOFT2);
     assertEquals(0, GarageScreen.getMode(garage));
-    assertEquals(0, CareerStorage.getCarId(2));
+    assertEquals(0, CareerStorage.getCarColour(2));
     assertEquals(200, CareerStorage.getCash());
   }
 
@@ -83,8 +83,8 @@ public class GarageTest {
     Phone.press(Phone.SOFT1);
     assertEquals(2000 - 1250, CareerStorage.getCash());
     assertEquals(1, CareerStorage.getCarTuning(2));
-    assertEquals(0, CareerStorage.getRepairCost(2, 1, 2500));
-    assertEquals(1250, CareerStorage.getRepairCost(2, 2, 2500));
+    assertEquals(0, CareerStorage.getPackageCost(2, 1, 2500));
+    assertEquals(1250, CareerStorage.getPackageCost(2, 2, 2500));
     assertEquals(55, CareerStorage.getTunedStat(50, 3));
   }
 
@@ -96,10 +96,10 @@ public class GarageTest {
     CareerStorage.resetData();
     CareerStorage.loadData();
     assertEquals(750, CareerStorage.getCash());
-    assertFalse(CareerStorage.hasUpgrade(2));
-    assertEquals(0, CareerStorage.getCarId(2));
+    assertFalse(CareerStorage.isForSale(2));
+    assertEquals(0, CareerStorage.getCarColour(2));
     assertEquals(1, CareerStorage.getCarTuning(2));
-    assertEquals(2, CareerStorage.getDifficulty());
+    assertEquals(2, CareerStorage.getSelectedCar());
   }
 
   @Test
@@ -111,6 +111,6 @@ public class GarageTest {
     Phone.press(Phone.SOFT2);
     assertEquals(750 + 2500 + 2500 / 30, CareerStorage.getCash());
     assertEquals(0, CareerStorage.getCarTuning(2));
-    assertFalse(CareerStorage.isCarFlagSet(1, 2));
+    assertFalse(CareerStorage.isPackageBought(1, 2));
   }
 }

@@ -44,10 +44,10 @@ public class MenuTest {
     Phone.waitFor(MainMenu.class);
 
     // with no language chosen yet the help is the default one
-    int language = CareerStorage.getPlayerId();
-    CareerStorage.setPlayerId(-1);
+    int language = CareerStorage.getLanguage();
+    CareerStorage.setLanguage(-1);
     Phone.press(Phone.FIRE);
-    CareerStorage.setPlayerId(language);
+    CareerStorage.setLanguage(language);
     Phone.waitFor(TextScreen.class);
     Phone.press(Phone.SOFT2);
     Phone.waitFor(MainMenu.class);
@@ -69,14 +69,14 @@ public class MenuTest {
   public void d_careerDataComesBackAfterSaving() throws Exception {
     CareerStorage.setCash(1234);
     CareerStorage.setPlayerName("Tester");
-    CareerStorage.setFlag(5);
+    CareerStorage.openRace(5);
     CareerStorage.saveData(false);
     CareerStorage.resetData();
     CareerStorage.setPlayerName("Other");
     CareerStorage.loadData();
     assertEquals(1234, CareerStorage.getCash());
     assertEquals("Tester", CareerStorage.getPlayerName());
-    assertTrue(CareerStorage.isFlagSet(5));
+    assertTrue(CareerStorage.isRaceOpen(5));
   }
 
   @Test

@@ -53,7 +53,7 @@ public class OptionsTest {
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.SOFT1);
     MainMenu menu = (MainMenu) Phone.waitFor(MainMenu.class);
-    assertEquals(1, CareerStorage.getPlayerId());
+    assertEquals(1, CareerStorage.getLanguage());
     assertEquals("Spielen", menu.getString("mainmenu.play", "Play"));
     menu.setFocus(2);
     Phone.press(Phone.FIRE);
@@ -79,13 +79,13 @@ public class OptionsTest {
     assertEquals("Play", menu.getString("mainmenu.play", "?"));
 
     CareerStorage.setPlayerName("Other");
-    CareerStorage.setHintsEnabled(false);
+    CareerStorage.setMusicOn(false);
     CareerStorage.loadData();
-    assertEquals(0, CareerStorage.getPlayerId());
+    assertEquals(0, CareerStorage.getLanguage());
     assertEquals("Anna", CareerStorage.getPlayerName());
-    assertTrue(CareerStorage.isHintsEnabled());
+    assertTrue(CareerStorage.isMusicOn());
     assertFalse(CareerStorage.isVibrationEnabled());
-    assertTrue(CareerStorage.isAutoShift());
+    assertTrue(CareerStorage.isPreloading());
   }
 
   @Test
@@ -98,7 +98,7 @@ public class OptionsTest {
     Phone.press(Phone.SOFT2);
     Phone.waitFor(MainMenu.class);
     assertEquals("Anna", CareerStorage.getPlayerName());
-    assertTrue(CareerStorage.isHintsEnabled());
+    assertTrue(CareerStorage.isMusicOn());
 
     openOptions();
     Phone.press(Phone.DOWN);
@@ -151,7 +151,7 @@ public class OptionsTest {
     System.setOut(new PrintStream(log, true));
     System.setErr(new PrintStream(log, true));
     try {
-      CareerStorage.setHintsEnabled(true);
+      CareerStorage.setMusicOn(true);
       SoundManager.loadSounds();
     } finally {
       System.setOut(out);

@@ -31,7 +31,7 @@ public class CarController extends Controller {
   private int handling;
   public int maxTuning;
   public int price;
-  public int baseSpeed;
+  public int value;
 
   public ControllerContext context;
   public Vector checkpoints = new Vector();
@@ -69,7 +69,7 @@ public class CarController extends Controller {
       handling = in.readInt();
       maxTuning = in.readInt();
       price = in.readInt();
-      baseSpeed = in.readInt();
+      value = in.readInt();
     } finally {
       in.close();
     }

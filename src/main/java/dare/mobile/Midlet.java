@@ -83,7 +83,7 @@ public class Midlet extends MIDlet {
       fatalError("Can't load the race graphics: " + e.getMessage());
       return;
     }
-    if (CareerStorage.getPlayerId() == -1) {
+    if (CareerStorage.getLanguage() == -1) {
       new OptionsScreen(this, null, 2);
     } else {
       new MainMenu(this);
