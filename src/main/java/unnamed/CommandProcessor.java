@@ -74,7 +74,7 @@ public class CommandProcessor implements Runnable {
         return pkt;
     }
 
-    public void rejectCommand(int id) throws IOException {
+    public void handleCommand(int id) throws IOException {
         System.out.println("Command: " + id);
         throw new IOException("Bad command: " + id);
     }
@@ -141,7 +141,7 @@ public class CommandProcessor implements Runnable {
 					 try
 					 {
 	                    int id = input.read();
-	                    rejectCommand(id);
+	                    handleCommand(id);
 					 } catch (InterruptedIOException ex){
 					 } finally {
                     reading = false;

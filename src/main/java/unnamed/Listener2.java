@@ -65,9 +65,9 @@ public final class Listener2 extends Form {
     status(getString("multiplayer.wait", "Waiting for the race"));
     loadResources();
     synchronized (session) {
-      RemoteSession.setSelectedCar(session, colour);
-      RemoteSession.setSelectedTrack(session, tuning);
-      RemoteSession.setPlayerIndex(session, car);
+      RemoteSession.setColour(session, colour);
+      RemoteSession.setTuning(session, tuning);
+      RemoteSession.setCarId(session, car);
       session.notifyAll();
     }
   }

@@ -20,29 +20,29 @@ public final class RemoteSession extends LocalPlayer {
     
     private Listener raceSession;
     
-    private Listener2 listener2; 
+    private Listener2 menu; 
     
-    private int playerIndex = -1;
+    private int carId = -1;
 
-    private int selectedCar = -1;
+    private int colour = -1;
 
-    private int selectedTrack = -1;
+    private int tuning = -1;
 
-    private int laps = -1;
+    private int otherColour = -1;
 
-    private int weather = -1;
+    private int otherTuning = -1;
 
-    private int difficulty = -1;
+    private int slot = -1;
     
     private int controlFlags = 0;
 
-    public RemoteSession(String name, final StreamConnection connection, final Listener2 listener2) throws IOException {
+    public RemoteSession(String name, final StreamConnection connection, final Listener2 menu) throws IOException {
         super(name);
         this.connection = connection;
-        this.listener2 = listener2;
+        this.menu = menu;
         this.protocol = new CommandProcessor(name, connection.openDataInputStream(), connection.openDataOutputStream()) {
 
-            public final void rejectCommand(final int command) throws IOException {
+            public final void handleCommand(final int command) throws IOException {
                 switch (command) {
                     
                     case 25: { // close
@@ -52,11 +52,11 @@ public final class RemoteSession extends LocalPlayer {
                             if (RemoteSession.getRaceSession(RemoteSession.this) != null) {
                                 RemoteSession.getRaceSession(RemoteSession.this).closeRace(false);
                             } else {
-                                if (!listener2.isShown()) {
-                                    listener2.show();
+                                if (!menu.isShown()) {
+                                    menu.show();
                                 }
-                                listener2.selectItem(0);
-                                listener2.setMode(1);
+                                menu.selectItem(0);
+                                menu.setMode(1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -84,13 +84,13 @@ public final class RemoteSession extends LocalPlayer {
                         final DataInputStream in = RemoteSession.getProtocol(RemoteSession.this).input;
                         final String trackName = in.readUTF();
                         final int trackLaps = in.readInt();
-                        final int trackDifficulty = in.readInt();
-                        RemoteSession.setLaps(RemoteSession.this, in.readInt());
-                        RemoteSession.setWeather(RemoteSession.this, in.readInt());
-                        RemoteSession.setDifficulty(RemoteSession.this, in.readInt());
+                        final int otherCar = in.readInt();
+                        RemoteSession.setOtherColour(RemoteSession.this, in.readInt());
+                        RemoteSession.setOtherTuning(RemoteSession.this, in.readInt());
+                        RemoteSession.setSlot(RemoteSession.this, in.readInt());
                         System.out.println("Waiting for select car...");
                         synchronized (RemoteSession.this) {
-                            while (playerIndex == -1) {
+                            while (carId == -1) {
                                 try {
                                     RemoteSession.this.wait(1000);
                                 } catch (InterruptedException e) {
@@ -100,18 +100,18 @@ public final class RemoteSession extends LocalPlayer {
                         System.out.println("Writting responce...");
                         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         final DataOutputStream output = new DataOutputStream(buffer);
-                        output.writeInt(RemoteSession.getPlayerIndex(RemoteSession.this));
-                        output.writeInt(RemoteSession.getSelectedCar(RemoteSession.this));
-                        output.writeInt(RemoteSession.getSelectedTrack(RemoteSession.this));
+                        output.writeInt(RemoteSession.getCarId(RemoteSession.this));
+                        output.writeInt(RemoteSession.getColour(RemoteSession.this));
+                        output.writeInt(RemoteSession.getTuning(RemoteSession.this));
                         output.flush();
                         RemoteSession.getProtocol(RemoteSession.this).output.write(buffer.toByteArray());
                         RemoteSession.getProtocol(RemoteSession.this).output.flush();
-                        if (RemoteSession.getPlayerIndex(RemoteSession.this) > 0) {
+                        if (RemoteSession.getCarId(RemoteSession.this) > 0) {
                             System.out.println("Loading game screeen...");
                             final Thread thread = new Thread() {
                                 public final void run() {
                                     try {
-                                        RemoteSession.setRaceSession(RemoteSession.this, Midlet.startNetworkGame(listener2, trackName, trackLaps, trackDifficulty, null, RemoteSession.this, RemoteSession.getLaps(RemoteSession.this), RemoteSession.getWeather(RemoteSession.this), RemoteSession.getDifficulty(RemoteSession.this), RemoteSession.getPlayerIndex(RemoteSession.this), RemoteSession.getSelectedCar(RemoteSession.this), RemoteSession.getSelectedTrack(RemoteSession.this)));
+                                        RemoteSession.setRaceSession(RemoteSession.this, Midlet.startNetworkGame(menu, trackName, trackLaps, otherCar, null, RemoteSession.this, RemoteSession.getOtherColour(RemoteSession.this), RemoteSession.getOtherTuning(RemoteSession.this), RemoteSession.getSlot(RemoteSession.this), RemoteSession.getCarId(RemoteSession.this), RemoteSession.getColour(RemoteSession.this), RemoteSession.getTuning(RemoteSession.this)));
                                         RemoteSession.this.sendReady();
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -215,7 +215,7 @@ public final class RemoteSession extends LocalPlayer {
                     }
 
                     default:
-                        super.rejectCommand(command);
+                        super.handleCommand(command);
                 }
             }
 
@@ -325,7 +325,7 @@ public final class RemoteSession extends LocalPlayer {
 
     public final void close() {
         try {
-            this.playerIndex = 0;
+            this.carId = 0;
             this.protocol.sendByte(25);
         } catch (IOException e) {
             e.printStackTrace();
@@ -360,20 +360,20 @@ public final class RemoteSession extends LocalPlayer {
         }
     }
 
-    public static Listener2 getListener(final RemoteSession r) {
-        return r.listener2;
+    public static Listener2 getMenu(final RemoteSession r) {
+        return r.menu;
     }
 
-    public static int setPlayerIndex(final RemoteSession r, final int playerIndex) {
-        return r.playerIndex = playerIndex;
+    public static int setCarId(final RemoteSession r, final int carId) {
+        return r.carId = carId;
     }
 
-    public static int setSelectedCar(final RemoteSession r, final int selectedCar) {
-        return r.selectedCar = selectedCar;
+    public static int setColour(final RemoteSession r, final int colour) {
+        return r.colour = colour;
     }
 
-    public static int setSelectedTrack(final RemoteSession r, final int selectedTrack) {
-        return r.selectedTrack = selectedTrack;
+    public static int setTuning(final RemoteSession r, final int tuning) {
+        return r.tuning = tuning;
     }
 
     public static CommandProcessor getProtocol(final RemoteSession r) {
@@ -388,43 +388,43 @@ public final class RemoteSession extends LocalPlayer {
         return r.connection;
     }
 
-    public static int setLaps(final RemoteSession r, final int laps) {
-        return r.laps = laps;
+    public static int setOtherColour(final RemoteSession r, final int otherColour) {
+        return r.otherColour = otherColour;
     }
 
-    public static int setWeather(final RemoteSession r, final int weather) {
-        return r.weather = weather;
+    public static int setOtherTuning(final RemoteSession r, final int otherTuning) {
+        return r.otherTuning = otherTuning;
     }
 
-    public static int setDifficulty(final RemoteSession r, final int difficulty) {
-        return r.difficulty = difficulty;
+    public static int setSlot(final RemoteSession r, final int slot) {
+        return r.slot = slot;
     }
 
-    public static int getPlayerIndex(final RemoteSession r) {
-        return r.playerIndex;
+    public static int getCarId(final RemoteSession r) {
+        return r.carId;
     }
 
-    public static int getSelectedCar(final RemoteSession r) {
-        return r.selectedCar;
+    public static int getColour(final RemoteSession r) {
+        return r.colour;
     }
 
-    public static int getSelectedTrack(final RemoteSession r) {
-        return r.selectedTrack;
+    public static int getTuning(final RemoteSession r) {
+        return r.tuning;
     }
 
     public static Listener setRaceSession(final RemoteSession r, final Listener raceSession) {
         return r.raceSession = raceSession;
     }
 
-    public static int getLaps(final RemoteSession r) {
-        return r.laps;
+    public static int getOtherColour(final RemoteSession r) {
+        return r.otherColour;
     }
 
-    public static int getWeather(final RemoteSession r) {
-        return r.weather;
+    public static int getOtherTuning(final RemoteSession r) {
+        return r.otherTuning;
     }
 
-    public static int getDifficulty(final RemoteSession r) {
-        return r.difficulty;
+    public static int getSlot(final RemoteSession r) {
+        return r.slot;
     }
 }
