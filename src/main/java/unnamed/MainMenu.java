@@ -19,12 +19,12 @@ public final class MainMenu extends Form {
     this.loadResources();
   }
 
-  public static void handleOptions(final MainMenu menu) {
-    menu.showOptions();
+  public static void handlePlay(final MainMenu menu) {
+    menu.showGameMenu();
   }
 
-  public static void handlePlay(final MainMenu menu) {
-    menu.showLevelSelect();
+  public static void handleOptions(final MainMenu menu) {
+    menu.showOptions();
   }
 
   public static TextBuffer[] readHelpFile(MainMenu menu, String file)
@@ -39,13 +39,13 @@ public final class MainMenu extends Form {
                 + "Please visit our site: WWW.ACME.EXAMPLE")));
     final ListPanel play = new ListPanel(getString("mainmenu.play", "Play")) {
       public final void onUpdate() {
-        MainMenu.handleOptions(MainMenu.this);
+        MainMenu.handlePlay(MainMenu.this);
       }
     };
     final ListPanel options = new ListPanel(getString("mainmenu.options",
         "Options")) {
       public final void onUpdate() {
-        MainMenu.handlePlay(MainMenu.this);
+        MainMenu.handleOptions(MainMenu.this);
       }
     };
     final ListPanel help = new ListPanel(getString("mainmenu.help", "Help")) {
@@ -114,11 +114,11 @@ public final class MainMenu extends Form {
     refresh();
   }
 
-  private void showOptions() {
+  private void showGameMenu() {
     new GameMenuScreen((Midlet) midlet, this);
   }
 
-  private void showLevelSelect() {
+  private void showOptions() {
     new OptionsScreen(midlet, this, 2);
   }
 
