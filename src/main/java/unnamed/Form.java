@@ -387,10 +387,10 @@ public class Form extends Screen {
   }
 
   public void finish() {
-    selectNext();
+    goBack();
   }
 
-  public void selectNext() {
+  public void goBack() {
     if (parentForm != null) {
       parentForm.loadResources();
     }

@@ -89,7 +89,7 @@ public final void onStart(){
   }
 
   @Override
-  public void selectNext() {
+  public void goBack() {
     getItem(5).handleKey(8);
   }
 

@@ -37,7 +37,7 @@ public final class Listener2 extends Form {
     });
     addItem(new ListPanel(getString(".back", "Back")) {
       public void onUpdate() {
-        selectNext();
+        goBack();
       }
     });
     setFocus(0);

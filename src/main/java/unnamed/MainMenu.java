@@ -122,7 +122,7 @@ public final class MainMenu extends Form {
     new OptionsScreen(midlet, this, 2);
   }
 
-  public final void selectNext() {
+  public final void goBack() {
     getItem(3).handleKey(8);
   }
 
