@@ -21,7 +21,7 @@ public class GarageScreen extends Form {
     private ListPanel resprayButton;
     private ListPanel tuningButton;
     private CachedImage carImage;
-    private int selectedCarWidth;
+    private int backgroundWidth;
     private CarController cars[];
     private GameFont menuFont;
     private int carX;
@@ -52,8 +52,8 @@ public class GarageScreen extends Form {
     private TextBuffer costLabel;
     private TextBuffer priceText;
     private TextBuffer moneyText;
-    private int savedScroll;
-    private int carFrame;
+    private int savedFocus;
+    private int carColour;
     private OptionSelector tuningSelector;
     private boolean busy;
     private int carOffsetXs[];
@@ -61,13 +61,13 @@ public class GarageScreen extends Form {
     private int carSpriteWidths[];
     private int carSpriteHeights[];
     private int carIds[];
-    private int carCosts[];
+    private int defaultColours[];
     private int splitImagesFlag;
     private Listener2 parentMenu;
     private String carDescription;
 
-    public GarageScreen(Midlet midlet, Form form, int i, int j, int k,
-            boolean flag, Listener2 listener) {
+    public GarageScreen(Midlet midlet, Form form, int mode, int focus, int k,
+            boolean flag, Listener2 menu) {
         super(midlet, form, null, null, null, null, new CachedImage("/pkgs/imgs/garage_bg.gpf"), "garage.", false, true);
         displayedStats = new int[4];
         targetStats = new int[4];
@@ -82,9 +82,9 @@ public class GarageScreen extends Form {
         busy = false;
         splitImagesFlag = -1;
         carDescription = "";
-        parentMenu = listener;
-        savedScroll = j;
-        mode = i;
+        parentMenu = menu;
+        savedFocus = focus;
+        this.mode = mode;
         init();
         loadResources();
     }
@@ -104,7 +104,7 @@ public class GarageScreen extends Form {
                 carSpriteWidths = new int[i1];
                 carSpriteHeights = new int[i1];
                 cars = new CarController[i1];
-                carCosts = new int[i1];
+                defaultColours = new int[i1];
                 for(int l1 = 0; l1 < i1; l1++) {
                     carIds[l1] = datainputstream.readInt();
                     carOffsetXs[l1] = datainputstream.readShort();
@@ -115,7 +115,7 @@ public class GarageScreen extends Form {
                     CarController car = new CarController();
                     car.load(s1);
                     cars[l1] = car;
-                    carCosts[l1] = datainputstream.readInt();
+                    defaultColours[l1] = datainputstream.readInt();
                 }
 
                 splitImagesFlag = datainputstream.readByte();
@@ -134,7 +134,7 @@ public class GarageScreen extends Form {
             CareerStorage.initCars(carIds.length);
         }
         selectedIndex = CareerStorage.getSelectedCar();
-        carFrame = CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), carCosts[selectedIndex]);
+        carColour = CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), defaultColours[selectedIndex]);
         selectCarTicker = new TextBuffer(localize("garage.selectcar.ticker","Please select car for the race"));
         carLockTicker = new TextBuffer(localize("garage.carlock.ticker", "This car is locked. You can buy it at the garage"));
         ownedTicker = new TextBuffer(localize("garage.owned", "This car is owned by you and you can sell it"));
@@ -196,14 +196,14 @@ public class GarageScreen extends Form {
         }
         colorSelector = new ResprayPicker() {
 
-            public final void onIndexChanged(int i, int j) {
+            public final void onIndexChanged(int index, int colour) {
                 if (mode == 2) {
                     int k;
                     if ((k = CareerStorage.getCarColour(selectedIndex)) == -1) {
                         k = CareerStorage.getColourCount();
                     }
-                    if (k != i) {
-                        if (CareerStorage.getCash() >= CareerStorage.getColourPrice(i)) {
+                    if (k != index) {
+                        if (CareerStorage.getCash() >= CareerStorage.getColourPrice(index)) {
                             setConfirmLabel(localize(".ok", "Ok"));
                         } else {
                             setConfirmLabel(null);
@@ -212,7 +212,7 @@ public class GarageScreen extends Form {
                         setConfirmLabel(null);
                     }
                 }
-                reloadCarImage(GarageScreen.this, j, true);
+                reloadCarImage(GarageScreen.this, colour, true);
             }
         };
         for (int l1 = 0; l1 < statBars.length; l1++) {
@@ -243,8 +243,8 @@ public class GarageScreen extends Form {
             exception1.printStackTrace();
             System.err.println("WARNING: Can't load garage images");
         }
-        selectedCarWidth = super.backgroundImage.getImage().getWidth();
-        loadCarImage(carFrame, false);
+        backgroundWidth = super.backgroundImage.getImage().getWidth();
+        loadCarImage(carColour, false);
         setItemAlign(3, 3);
         exchangeButton.setAlign(3, 2);
         resprayButton.setAlign(3, 2);
@@ -309,7 +309,7 @@ public class GarageScreen extends Form {
     }
 
     public final int layoutHeight() {
-        carX = (getWidth() - selectedCarWidth) / 2;
+        carX = (getWidth() - backgroundWidth) / 2;
         carY = (getHeight() - super.backgroundImage.getImage().getHeight()) / 2;
         panelHeight = carY + carOffsetYs[selectedIndex] + carSpriteHeights[selectedIndex] + spacing;
         return panelHeight;
@@ -320,9 +320,9 @@ public class GarageScreen extends Form {
             return;
         }
         if (CareerStorage.isCarUnlocked(selectedIndex)) {
-            g.drawImage(carImage.getImage(carFrame), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
+            g.drawImage(carImage.getImage(carColour), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
         } else {
-            g.drawImage(carImage.getImage(carFrame), carX, carY, 20);
+            g.drawImage(carImage.getImage(carColour), carX, carY, 20);
         }
 
         Painter.drawItem(carNameText, menuFont, g, (getWidth() - menuFont.width(carNameText)) / 2, spacing, 3);
@@ -435,10 +435,9 @@ public class GarageScreen extends Form {
         }
 
         loadStats(CareerStorage.getCarTuning(selectedIndex));
-        int price;
-        price = carCosts[selectedIndex];
-        colorSelector.load(selectedIndex, price);
-        loadCarImage(CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), price), false);
+        int colour = defaultColours[selectedIndex];
+        colorSelector.load(selectedIndex, colour);
+        loadCarImage(CareerStorage.getColourOr(CareerStorage.getCarColour(selectedIndex), colour), false);
 
         if (mode == 4) {
             if (CareerStorage.isForSale(selectedIndex)) {
@@ -514,8 +513,8 @@ public class GarageScreen extends Form {
         super.keyPressed(i);
     }
 
-    private void loadCarImage(int i, boolean flag) {
-        carFrame = i;
+    private void loadCarImage(int colour, boolean redraw) {
+        carColour = colour;
         if (carImage != null) {
             carImage.release();
         }
@@ -523,7 +522,7 @@ public class GarageScreen extends Form {
             try {
                 carImage = new CachedImage("/pkgs/imgs/cars/" + selectedIndex + "_cloth.gpf");
 
-               if (flag) {
+               if (redraw) {
                   repaint();
                 }
                 return;
@@ -552,8 +551,8 @@ public class GarageScreen extends Form {
         serviceRepaints();
         busy = true;
         mode = i;
-        int j = savedScroll;
-        savedScroll = super.focusIndex;
+        int j = savedFocus;
+        savedFocus = super.focusIndex;
         setFocus(-1);
         requestRepaint();
         if (i == 1 || i == 4 || i == 3) {
@@ -674,12 +673,12 @@ public class GarageScreen extends Form {
             setMode(0, true);
         } else if (mode == 4) {
             CareerStorage.setSelectedCar(selectedIndex);
-            int j1 = CareerStorage.getCarColour(selectedIndex);
-            int k1 = CareerStorage.getColourOr(j1, carCosts[selectedIndex]);
-            int l1 = CareerStorage.getCarTuning(selectedIndex);
-            int i1 = carIds[selectedIndex];
+            int colourIndex = CareerStorage.getCarColour(selectedIndex);
+            int colour = CareerStorage.getColourOr(colourIndex, defaultColours[selectedIndex]);
+            int tuning = CareerStorage.getCarTuning(selectedIndex);
+            int car = carIds[selectedIndex];
             hide();
-            onTick(i1, k1, l1);
+            onCarChosen(car, colour, tuning);
         }
     }
 
@@ -740,7 +739,7 @@ public class GarageScreen extends Form {
         super.paint(g);
     }
 
-    public void onTick(int i, int j, int k) {
+    public void onCarChosen(int car, int colour, int tuning) {
     }
 
     public final void animateStats() {

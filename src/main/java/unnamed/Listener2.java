@@ -54,7 +54,7 @@ public final class Listener2 extends Form {
     }
     hide();
     new GarageScreen((Midlet) midlet, this, 4, 0, 0, true, this) {
-      public void onTick(int car, int colour, int tuning) {
+      public void onCarChosen(int car, int colour, int tuning) {
         choose(car, colour, tuning);
       }
     };

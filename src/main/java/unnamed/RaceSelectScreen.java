@@ -190,7 +190,7 @@ public final class RaceSelectScreen extends Form {
     chosenIndex = focusIndex;
     hide();
     new GarageScreen((Midlet) midlet, this, 4, 0, 0, true, null) {
-      public void onTick(int car, int colour, int tuning) {
+      public void onCarChosen(int car, int colour, int tuning) {
         startRace(car, colour, tuning);
       }
     };

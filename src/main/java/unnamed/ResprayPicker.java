@@ -13,7 +13,7 @@ public class ResprayPicker extends Component
   public int currentIndex = 0;
 
   private int[] colors;
-  private int[] flags;
+  private int[] prices;
 
   public ResprayPicker()
   {
@@ -29,20 +29,20 @@ public class ResprayPicker extends Component
     }
   }
 
-  public final void load(int origColor, int defaultColor)
+  public final void load(int carId, int defaultColor)
   {
     this.colors = new int[CareerStorage.getColourCount() + 1];
-    this.flags = new int[CareerStorage.getColourCount() + 1];
+    this.prices = new int[CareerStorage.getColourCount() + 1];
     for (int i = 0; i < CareerStorage.getColourCount(); i++)
     {
       this.colors[i] = CareerStorage.getColourOr(i, defaultColor);
-      this.flags[i] = CareerStorage.getColourPrice(i);
+      this.prices[i] = CareerStorage.getColourPrice(i);
     }
     // the extra last entry holds the default colour
     this.colors[CareerStorage.getColourCount()] = defaultColor;
-    this.flags[CareerStorage.getColourCount()] = 0;
+    this.prices[CareerStorage.getColourCount()] = 0;
     int index;
-    if ((index = CareerStorage.getCarColour(origColor)) == -1) {
+    if ((index = CareerStorage.getCarColour(carId)) == -1) {
       index = CareerStorage.getColourCount();
     }
     setIndex(index);
@@ -126,7 +126,7 @@ public class ResprayPicker extends Component
     return super.handleKey(k);
   }
 
-  public void onIndexChanged(int oldIndex, int newIndex)
+  public void onIndexChanged(int index, int colour)
   {
   }
 
