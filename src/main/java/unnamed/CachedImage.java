@@ -56,11 +56,11 @@ public class CachedImage {
         return getImage(0, 0);
     }
 
-    public final Image getImage(int transparentIndex) {
-        return getImage(0, transparentIndex);
+    public final Image getImage(int colour) {
+        return getImage(0, colour);
     }
 
-    public final Image getImage(int mode, int transparentIndex) {
+    public final Image getImage(int index, int colour) {
         if (stampCounter == Integer.MAX_VALUE) {
             resetStamps();
         }
@@ -74,7 +74,7 @@ public class CachedImage {
             while (true) {
                 try {
                     if (image == null) {
-                        image = loadImage(mode, 0, transparentIndex);
+                        image = loadImage(index, 0, colour);
                         break;
                     }
                     break;
@@ -103,7 +103,7 @@ public class CachedImage {
         }
     }
 
-    public Image loadImage(int mode, int imageSize, int transparentIndex) throws IOException {
+    public Image loadImage(int index, int imageSize, int colour) throws IOException {
         InputStream in;
         if ((in = getClass().getResourceAsStream(fileName)) == null) {
             throw new IOException("File not found: " + fileName);
@@ -118,20 +118,20 @@ public class CachedImage {
         int expectedSize = 0;
         int width = 0;
         int height = 0;
-        int mode2 = 0;
+        int bitsPerPixel = 0;
 
         for (int i = 0; i < count; i++) {
             int image_width = in.read() << 8 | in.read();
             int image_height = in.read() << 8 | in.read();
-            int mode3 = in.read();
+            int bits = in.read();
             int pos = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
             int size = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
-            if (i == mode) {
+            if (i == index) {
                 found = pos;
                 expectedSize = size;
                 width = image_width;
                 height = image_height;
-                mode2 = mode3;
+                bitsPerPixel = bits;
             }
         }
 
@@ -140,7 +140,7 @@ public class CachedImage {
             throw new IOException("Bad image index");
         }
 
-        setDimensions(width, height, mode2);
+        setDimensions(width, height, bitsPerPixel);
         if (imageSize == 0)
             imageSize = knownSize;
         trimCache(imageSize, CachedImage.memoryLimit);
@@ -148,7 +148,7 @@ public class CachedImage {
             found -= in.skip(found);
         }
 
-        Object image = null;
+        Image image = null;
         try {
             image = Image.createImage(in);
         } catch (IOException e) {
@@ -159,13 +159,13 @@ public class CachedImage {
             } catch (IOException e) {
             }
         }
-        return (Image) image;
+        return image;
     }
 
-    public final void setDimensions(int width, int height, int mode) {
+    public final void setDimensions(int width, int height, int bitsPerPixel) {
         // Calculate knownSize image size in bytes:
         knownSize = (4 * width * height);
-        if (mode <= 8) {
+        if (bitsPerPixel <= 8) {
             knownSize = width * height;
         }
     }
@@ -313,11 +313,11 @@ public class CachedImage {
 
     private static void sortByStamp() {
         synchronized (cache) {
-            int I = cacheCount - 1;
+            int last = cacheCount - 1;
             boolean dirty = true;
             while (dirty) {
                 dirty = false;
-                for (int i = 0; i < I; i++) {
+                for (int i = 0; i < last; i++) {
                     CachedImage a = cache [i];
                     CachedImage b = cache [i + 1];
                     if (a.stamp > b.stamp) {

@@ -536,11 +536,11 @@ public class GarageScreen extends Form {
 
         // The car sprite is cut out of a shared image when it is loaded
         carImage = new CachedImage("/pkgs/imgs/cars/" + selectedIndex + ".gpf") {
-            public final Image loadImage(int j, int k, int l) throws IOException  {
-                Image image = super.loadImage(j, k, l);
+            public final Image loadImage(int index, int imageSize, int colour) throws IOException  {
+                Image image = super.loadImage(index, imageSize, colour);
                 setDimensions(carSpriteWidths[selectedIndex], carSpriteHeights[selectedIndex], 32);
                 trimCache(knownSize, memoryLimit);
-                return Painter.tintImage(image, carOffsetXs[selectedIndex], carOffsetYs[selectedIndex], carSpriteWidths[selectedIndex], carSpriteHeights[selectedIndex], l);
+                return Painter.tintImage(image, carOffsetXs[selectedIndex], carOffsetYs[selectedIndex], carSpriteWidths[selectedIndex], carSpriteHeights[selectedIndex], colour);
             }
 
         };

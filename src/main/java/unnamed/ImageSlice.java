@@ -40,21 +40,21 @@ public final class ImageSlice extends CachedImage {
    * 
    * @return Image.
    */
-  public final Image loadImage(int size, int maxSize, int colors) {
-    Image a = src.getImage();
-    setDimensions(frameWidth, a.getHeight(), 32);
-    if (maxSize == 0) {
-      maxSize = knownSize;
+  public final Image loadImage(int index, int imageSize, int colour) {
+    Image strip = src.getImage();
+    setDimensions(frameWidth, strip.getHeight(), 32);
+    if (imageSize == 0) {
+      imageSize = knownSize;
     }
-    trimCache(maxSize, memoryLimit);
-    Image b = null;
-    if ((colors & 0xffffff) == 0) {
-      b = Image.createImage(a, frameWidth * frameNo, 0, frameWidth, a
+    trimCache(imageSize, memoryLimit);
+    Image frame = null;
+    if ((colour & 0xffffff) == 0) {
+      frame = Image.createImage(strip, frameWidth * frameNo, 0, frameWidth, strip
           .getHeight(), 0);
     } else {
-      b = Painter.tintImage(a, frameWidth * frameNo, 0, frameWidth, a
-          .getHeight(), colors);
+      frame = Painter.tintImage(strip, frameWidth * frameNo, 0, frameWidth, strip
+          .getHeight(), colour);
     }
-    return b;
+    return frame;
   }
 }
