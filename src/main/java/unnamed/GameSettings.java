@@ -6,22 +6,22 @@ import java.io.InputStream;
 
 public final class GameSettings {
 
-    public int width;
+    public int tileWidth;
 
-    public int height;
+    public int tileHeight;
 
     public float scale = 1.0f;
 
     public GameSettings() {
-        this.width = 128;
-        this.height = 64;
+        this.tileWidth = 128;
+        this.tileHeight = 64;
         this.scale = 1.0f;
     }
 
     private GameSettings(final InputStream in) throws IOException {
         final DataInputStream input = new DataInputStream(in);
-        this.width = input.readInt();
-        this.height = input.readInt();
+        this.tileWidth = input.readInt();
+        this.tileHeight = input.readInt();
         input.readInt();
         this.scale = input.readFloat();
     }

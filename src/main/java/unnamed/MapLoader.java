@@ -148,10 +148,10 @@ public final class MapLoader {
     }
 
     int maxX = MathUtil
-        .toInt(SoundManager.getTileX(view.map)
+        .toInt(SoundManager.getMapWidth(view.map)
             / SoundManager.getScale().doubleValue());
     int maxY = MathUtil
-        .toInt(SoundManager.getTileY(view.map)
+        .toInt(SoundManager.getMapHeight(view.map)
             / SoundManager.getScale().doubleValue());
     Area area = null;
 

@@ -17,10 +17,10 @@ import javax.microedition.media.PlayerListener;
 
 public final class SoundManager {
 
-    private static int viewportWidth = 128;
-    private static int viewportHeight = 64;
-    private static int cameraY = 0;
-    private static int cameraX = 0;
+    private static int tileWidth = 128;
+    private static int tileHeight = 64;
+    private static int offsetX = 0;
+    private static int offsetY = 0;
     private static Float viewportScale = new Float(1.0f);
     private static double targetZoom = 1.0;
     private static double currentZoom = targetZoom;
@@ -72,32 +72,32 @@ public final class SoundManager {
 
     public static void setScale(float scale) {
 		viewportScale = new Float(scale);
-		viewportWidth = (int)(GameSettings.getInstance().width * scale);
-    	viewportHeight = (int)(GameSettings.getInstance().height * scale);
+		tileWidth = (int)(GameSettings.getInstance().tileWidth * scale);
+    	tileHeight = (int)(GameSettings.getInstance().tileHeight * scale);
     }
 
-    public static int getTileY(TileMap map) {
+    public static int getMapHeight(TileMap map) {
         return getTileHeight() * (map.height - 1) / 2;
     }
 
-    public static int getTileX(TileMap map) {
+    public static int getMapWidth(TileMap map) {
         return getTileWidth() * (2 * map.width - 1) / 2;
     }
 
     public static int getTileWidth() {
-        return viewportWidth;
+        return tileWidth;
     }
 
     public static int getTileHeight() {
-        return viewportHeight;
+        return tileHeight;
     }
 
     public static int getOffsetX() {
-        return cameraY;
+        return offsetX;
     }
 
     public static int getOffsetY() {
-        return cameraX;
+        return offsetY;
     }
 
     public static int toScreenX(int col, int row) {
