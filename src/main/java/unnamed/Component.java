@@ -39,7 +39,7 @@ public class Component {
   public void layout() {
   }
 
-  public int getHeight2() {
+  public int getHeight() {
     return 0;
   }
 

@@ -141,7 +141,7 @@ public class Form extends Screen {
     for (int i = 0; i < items.size(); i++) {
       Component item = getItem(i);
       item.baseY = y;
-      y += item.getHeight2();
+      y += item.getHeight();
     }
     contentHeight = y;
   }
@@ -230,8 +230,8 @@ public class Form extends Screen {
     int view = viewBottom() - layoutHeight();
     if (item.baseY < scrollY) {
       scrollY = item.baseY;
-    } else if (item.baseY + item.getHeight2() > scrollY + view) {
-      scrollY = item.baseY + item.getHeight2() - view;
+    } else if (item.baseY + item.getHeight() > scrollY + view) {
+      scrollY = item.baseY + item.getHeight() - view;
     }
     repaint();
   }

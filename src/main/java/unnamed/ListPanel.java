@@ -34,14 +34,14 @@ public abstract class ListPanel extends Component {
 
   public abstract void onUpdate();
 
-  public int getHeight2() {
+  public int getHeight() {
     return font.lineHeight + 2 * posY;
   }
 
   public void paint(Graphics g, int dy) {
     if (selected) {
       g.setColor(0xffffff);
-      g.fillRoundRect(posX + 2, baseY + dy + 1, owner.getWidth() - 2 * posX - 4, getHeight2() - 2, 8, 8);
+      g.fillRoundRect(posX + 2, baseY + dy + 1, owner.getWidth() - 2 * posX - 4, getHeight() - 2, 8, 8);
     }
     Painter.drawItem(text, font, g, posX + (owner.getWidth() - 2 * posX - font.width(text)) / 2,
         baseY + dy + posY, selected ? focusedStyle : normalStyle);

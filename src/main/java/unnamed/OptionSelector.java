@@ -28,7 +28,7 @@ public class OptionSelector extends Component {
   public void onSelectionChanged(int index) {
   }
 
-  public int getHeight2() {
+  public int getHeight() {
     return font.lineHeight + 2 * posY;
   }
 

@@ -19,9 +19,9 @@ public final class Race {
   // the opponent: its car strip, colour, frame width, tuning and car id (0: none)
   public String imageName;
 
-  public int imageIndex;
+  public int opponentColour;
 
-  public double scale;
+  public double frameWidth;
 
   public int tuningCount;
 

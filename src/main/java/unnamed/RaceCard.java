@@ -10,7 +10,7 @@ public class RaceCard extends Component
   private Image trackImage;
   private Image highlightImage;
   private CachedImage carImage;
-  public boolean selected2;
+  public boolean expanded;
   private int position;
   private Race race;
   private RecordEntry track;
@@ -26,7 +26,7 @@ public class RaceCard extends Component
   private GameFont menuFont = Midlet.getMenuFont();
   private GameFont smallFont = Midlet.getSmallFont();
   private CachedImage[] carFrames;
-  private int frameWidth2;
+  private int frameWidth;
   private int frameCount = 1;
   private int angle = 0;
   private int frameIndex = 0;
@@ -58,12 +58,12 @@ public class RaceCard extends Component
     this.standings = standings;
     this.trackImage = trackImage;
     this.highlightImage = highlightImage;
-    this.selected2 = selected;
+    this.expanded = selected;
     this.showStandings = showStandings;
     this.startPos = startPos;
     this.endPos = endPos;
 
-    this.frameWidth2 = MathUtil.toInt(race.scale * SoundManager.getScale().doubleValue());
+    this.frameWidth = MathUtil.toInt(race.frameWidth * SoundManager.getScale().doubleValue());
     this.offsetX = offsetX;
     this.offsetY = offsetY;
     this.trackXs = trackXs;
@@ -95,13 +95,13 @@ public class RaceCard extends Component
       try
       {
         // the car image is a horizontal strip of rotation frames
-        this.frameCount = (this.carImage.getImage().getWidth() / this.frameWidth2);
+        this.frameCount = (this.carImage.getImage().getWidth() / this.frameWidth);
 
         this.carFrames = new CachedImage[this.frameCount];
 
         for (int i = 0; i < this.frameCount; i++)
         {
-          this.carFrames[i] = new ImageSlice(this.carImage, this.frameWidth2, i);
+          this.carFrames[i] = new ImageSlice(this.carImage, this.frameWidth, i);
         }
 
         this.carImage.getImage().getHeight();
@@ -113,12 +113,12 @@ public class RaceCard extends Component
         ex.printStackTrace();
       }
     }
-    return this.carFrames == null ? null : this.carFrames[this.frameIndex].getImage(this.race.imageIndex);
+    return this.carFrames == null ? null : this.carFrames[this.frameIndex].getImage(this.race.opponentColour);
   }
 
-  public final int getHeight2()
+  public final int getHeight()
   {
-    if (this.selected2)
+    if (this.expanded)
     {
       if (this.showStandings)
         return this.expandedHeight; 
@@ -130,7 +130,7 @@ public class RaceCard extends Component
 
   public final void onFocusChanged(boolean selected)
   {
-    this.selected2 = selected;
+    this.expanded = selected;
     if (!selected)
     {
       release();
@@ -168,7 +168,7 @@ public class RaceCard extends Component
 
   public final void paint(Graphics g, int offsetY)
   {
-    if (this.selected2)
+    if (this.expanded)
     {
       if (this.showStandings)
       {
@@ -218,13 +218,13 @@ public class RaceCard extends Component
         Image car = this.detailed ? getCarFrame() : null;
         if (car != null)
         {
-          g.drawImage(car, this.owner.getWidth() - Screen.sideMargin, this.baseY + offsetY + getHeight2(), 8 | 0x20);
+          g.drawImage(car, this.owner.getWidth() - Screen.sideMargin, this.baseY + offsetY + getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         int startY = this.baseY + offsetY + this.menuFont.lineHeight + super.posY;
         int startX = 4 * super.posX / 2;
         TextBuffer[] lines = this.infoLabel.lines;
-        int dy = (getHeight2() - this.menuFont.lineHeight - 2 * super.posY) / (4 + lines.length);
+        int dy = (getHeight() - this.menuFont.lineHeight - 2 * super.posY) / (4 + lines.length);
 
         if (this.detailed)
           for (int i = 0; i < lines.length; i++)
@@ -249,7 +249,7 @@ public class RaceCard extends Component
           int i = tuningImage.getImage().getHeight() / 2 + super.posY / 2;
           for (int j = 1; j <= this.race.tuningCount; j++)
           {
-            g.drawImage(tuningImage.getImage(), this.owner.getWidth() - Screen.sideMargin - this.frameWidth2 - super.posX / 2, this.baseY + offsetY + getHeight2() - j * i - 3 * super.posY / 2, 8 | 0x20);
+            g.drawImage(tuningImage.getImage(), this.owner.getWidth() - Screen.sideMargin - this.frameWidth - super.posX / 2, this.baseY + offsetY + getHeight() - j * i - 3 * super.posY / 2, Graphics.RIGHT | Graphics.BOTTOM);
           }
 
         }
@@ -269,7 +269,7 @@ public class RaceCard extends Component
 
     g.setColor(super.selected ? 3355443 : 10066329);
 
-    g.drawRoundRect(super.posX, this.baseY + offsetY + super.posY, this.owner.getWidth() - 2 * super.posX - 1, getHeight2() - 2 * super.posY - 1, Screen.sideMargin, Screen.cornerRadius);
+    g.drawRoundRect(super.posX, this.baseY + offsetY + super.posY, this.owner.getWidth() - 2 * super.posX - 1, getHeight() - 2 * super.posY - 1, Screen.sideMargin, Screen.cornerRadius);
   }
 
   public final void onEnter()

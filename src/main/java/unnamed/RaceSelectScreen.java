@@ -125,8 +125,8 @@ public final class RaceSelectScreen extends Form {
       race.price = dis.readInt();
       race.bet = dis.readInt();
       race.imageName = dis.readUTF();
-      race.imageIndex = dis.readInt();
-      race.scale = dis.readShort();
+      race.opponentColour = dis.readInt();
+      race.frameWidth = dis.readShort();
       race.tuningCount = dis.readByte();
       race.opponentCar = dis.readShort();
       races[i] = race;
@@ -202,7 +202,7 @@ public final class RaceSelectScreen extends Form {
       public void run() {
         try {
           Listener race = Midlet.startNetworkGame(null, tracks[chosen.track].name, chosen.laps,
-              chosen.opponentCar, freeRace ? null : chosen, null, chosen.imageIndex, chosen.tuningCount,
+              chosen.opponentCar, freeRace ? null : chosen, null, chosen.opponentColour, chosen.tuningCount,
               0, car, colour, tuning);
           race.menu = RaceSelectScreen.this;
         } catch (IOException e) {

@@ -48,7 +48,7 @@ public class ResprayPicker extends Component
     setIndex(index);
   }
 
-  public final int getHeight2()
+  public final int getHeight()
   {
     return this.itemHeight;
   }

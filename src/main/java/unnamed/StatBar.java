@@ -31,7 +31,7 @@ public final class StatBar extends Component {
     this.value = value;
   }
 
-  public int getHeight2() {
+  public int getHeight() {
     return Midlet.getSmallFont().lineHeight + 2 * posY;
   }
 

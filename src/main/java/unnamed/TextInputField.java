@@ -33,7 +33,7 @@ public final class TextInputField extends Component
     this.maxSize = maxSize;
   }
 
-  public final int getHeight2()
+  public final int getHeight()
   {
     return this.height;
   }

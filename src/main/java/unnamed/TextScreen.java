@@ -43,7 +43,7 @@ public class TextScreen extends Form {
         wrapped.copyInto(lines);
       }
 
-      public final int getHeight2() {
+      public final int getHeight() {
         return lines.length * Midlet.getSmallFont().lineHeight;
       }
 

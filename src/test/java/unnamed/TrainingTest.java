@@ -71,11 +71,11 @@ public class TrainingTest {
     RaceSelectScreen list = (RaceSelectScreen) Phone.waitFor(RaceSelectScreen.class);
     assertEquals(2, list.items.size());
     RaceCard first = (RaceCard) list.getItem(0);
-    assertTrue(first.selected2);
+    assertTrue(first.expanded);
     assertEquals(14, ((short[]) field(first, "trackXs")).length);
     Phone.press(Phone.DOWN);
-    assertFalse(first.selected2);
-    assertTrue(((RaceCard) list.getItem(1)).selected2);
+    assertFalse(first.expanded);
+    assertTrue(((RaceCard) list.getItem(1)).expanded);
     Phone.paint();
     Phone.press(Phone.UP);
   }
