@@ -24,12 +24,12 @@ public final class Localization {
           String line = dis.readUTF();
           int index = line.indexOf(' ');
           if (index != -1) {
-            String name = line.substring(0, index).trim();
-            String id = line.substring(index, line.length()).trim();
+            String id = line.substring(0, index).trim();
+            String name = line.substring(index, line.length()).trim();
             if (idNotNames) {
-              langsTmp.addElement(name);
-            } else {
               langsTmp.addElement(id);
+            } else {
+              langsTmp.addElement(name);
             }
           }
         }
@@ -66,9 +66,9 @@ public final class Localization {
         if (line.startsWith(prefix) || line.startsWith(".")) {
           int index = line.indexOf(' ');
           if (index != -1) {
-            String name = line.substring(0, index).trim();
-            String id = line.substring(index, line.length()).trim();
-            strings.put(name, id);
+            String key = line.substring(0, index).trim();
+            String text = line.substring(index, line.length()).trim();
+            strings.put(key, text);
           }
         }
       }
