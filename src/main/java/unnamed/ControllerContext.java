@@ -21,7 +21,7 @@ public class ControllerContext {
   // below -1 ground marks, -1 solid things and cars, 0..99 other things, 100 and up drawn last
   public int priority = -1;
 
-  public short savedFrame = 0;
+  public short frame = 0;
 
   // the top left corner of its frame
   public int x;
@@ -111,16 +111,16 @@ public class ControllerContext {
   }
 
   public void setFrame(int frame) {
-    savedFrame = (short) frame;
+    this.frame = (short) frame;
   }
 
   // loads the image of the current frame
   public void refresh() {
-    frames[savedFrame].getImage(colour);
+    frames[frame].getImage(colour);
   }
 
   public void restoreFrame(int frame) {
-    savedFrame = (short) frame;
+    this.frame = (short) frame;
   }
 
   public void setOffset(double x, double y) {
@@ -139,7 +139,7 @@ public class ControllerContext {
   public void setHeading(int heading) {
     this.heading = heading;
     if (resource.getControllerType() == 1 && frames.length > 0) {
-      savedFrame = (short) (((heading * frames.length + 180) / 360 % frames.length + frames.length) % frames.length);
+      frame = (short) (((heading * frames.length + 180) / 360 % frames.length + frames.length) % frames.length);
     }
   }
 
@@ -158,7 +158,7 @@ public class ControllerContext {
   // an animated object shows its next frame every fourth step
   public void tick() {
     if (resource.getControllerType() == 2 && frames.length > 1 && ++ticks % 4 == 0) {
-      savedFrame = (short) ((savedFrame + 1) % frames.length);
+      frame = (short) ((frame + 1) % frames.length);
     }
   }
 
@@ -184,7 +184,7 @@ public class ControllerContext {
 
   public void paint(Graphics g) {
     if (frames.length > 0) {
-      g.drawImage(frames[savedFrame].getImage(colour), x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(frames[frame].getImage(colour), x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

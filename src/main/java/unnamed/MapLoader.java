@@ -194,7 +194,7 @@ public final class MapLoader {
       for (int i = 0; i < items.size(); i++) {
         ControllerContext b = getItem(i);
         for (int j = 0; j < b.getFrameCount(); j++) {
-          short oldIndex = b.savedFrame;
+          short oldIndex = b.frame;
           b.setFrame(j);
           b.refresh();
           b.restoreFrame(oldIndex);

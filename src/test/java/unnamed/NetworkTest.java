@@ -114,7 +114,7 @@ public class NetworkTest {
     assertTrue(race.raceStarted);
     assertEquals(250, phoneCar().context.x);
     assertEquals(160, phoneCar().context.y);
-    assertEquals(4, phoneCar().context.savedFrame);
+    assertEquals(4, phoneCar().context.frame);
     assertEquals(3, phoneCar().speed, 0);
     assertTrue(race.race.elapsedTime >= 1000);
     Phone.paint();
