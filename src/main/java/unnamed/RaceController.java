@@ -37,7 +37,7 @@ public class RaceController {
     finishedCount = 0;
     lapCounts = new int[cars.length];
 
-    NodeGraph graph = track.properties;
+    NodeGraph graph = track.graph;
     lapTimes = new int[lapLimit][graph.getNodeCount()];
 
     Vector path = collectPaths(null, new Vector(), graph.startIndex, graph);
@@ -121,7 +121,7 @@ public class RaceController {
     long now = System.currentTimeMillis();
     elapsedTime += now - startTime;
     startTime = now;
-    NodeGraph graph = track.properties;
+    NodeGraph graph = track.graph;
     for (int i = 0; i < cars.length; i++) {
       CarController car = cars[i];
       ControllerContext ctx = car.context;
@@ -190,7 +190,7 @@ public class RaceController {
   }
 
   public final void collectReachable(Node o, boolean noLocks, Vector out) {
-    NodeGraph graph = track.properties;
+    NodeGraph graph = track.graph;
     if (o == null) {
       Node n = graph.getNode(graph.startIndex);
       out.addElement(n);

@@ -59,7 +59,7 @@ public final class RaceSelectScreen extends Form {
     for (int i = 0; i < races.length; i++) {
       Race race = races[i];
       RecordEntry track = tracks[race.track];
-      NodeGraph graph = track.properties;
+      NodeGraph graph = track.graph;
       // the route scaled into the right part of the panel, below the name
       int left = freeRace ? width / 3 : width / 3 - 6;
       int top = Midlet.getMenuFont().lineHeight + 8;

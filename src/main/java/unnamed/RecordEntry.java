@@ -13,7 +13,7 @@ public final class RecordEntry {
 
   public int index;
 
-  public NodeGraph properties;
+  public NodeGraph graph;
 
   public static DataInputStream open(int index) {
     return new DataInputStream(RecordEntry.class.getResourceAsStream("/pkgs/tracks/" + index));
@@ -28,7 +28,7 @@ public final class RecordEntry {
       tracks[i].name = dis.readUTF();
       tracks[i].index = i;
       DataInputStream track = open(i);
-      tracks[i].properties = new NodeGraph(track, null);
+      tracks[i].graph = new NodeGraph(track, null);
       track.close();
     }
     dis.close();

@@ -179,7 +179,7 @@ public class TrainingTest {
     car().speed = 0;
     race.resume();
 
-    NodeGraph graph = RecordEntry.loadAll()[0].properties;
+    NodeGraph graph = RecordEntry.loadAll()[0].graph;
     assertEquals(7, graph.getNodeCount());
     assertEquals(0, graph.startIndex);
     assertEquals(6, graph.goalIndex);
@@ -276,8 +276,8 @@ public class TrainingTest {
     out.writeShort(0);
     out.writeShort(4);
     RecordEntry track = new RecordEntry();
-    track.properties = new NodeGraph(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
-    NodeGraph graph = track.properties;
+    track.graph = new NodeGraph(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+    NodeGraph graph = track.graph;
 
     ControllerList first = new ControllerList("A");
     ControllerList second = new ControllerList("B");

@@ -188,7 +188,7 @@ public class Midlet extends MIDlet {
     }
     DataInputStream in = RecordEntry.open(track.index);
     Collision world = new Collision(in, loadingScreen);
-    track.properties = world.getNodes();
+    track.graph = world.getNodes();
     world.cars = new MapLoader(world, in, loadingScreen, false, cars, tunings, bySlot, laps, track, false);
     in.close();
     CarController[] racing = world.cars.cars;
