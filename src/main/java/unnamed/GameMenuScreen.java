@@ -35,7 +35,7 @@ public final void onStart(){
 }   public void run() {
    try {
     owner.hide();
-    new RaceSelectScreen((Midlet) owner.midlet, owner, true, null);
+    new RaceSelectScreen(owner.midlet, owner, true, null);
   } catch (Exception e) {
     Midlet.fatalError("Can't open race select screen (" + e.getClass() + " with message: " + e.getMessage() + ")");
     e.printStackTrace();
@@ -75,7 +75,7 @@ public final void onStart(){
    }   public void run() {
           try {
            owner.hide();
-           new RaceSelectScreen((Midlet) owner.midlet, owner, false, null);
+           new RaceSelectScreen(owner.midlet, owner, false, null);
          } catch (Exception e) {
            Midlet.fatalError("Can't open race select screen (" + e.getClass() + " with message: " + e.getMessage() + ")");
            e.printStackTrace();
@@ -85,7 +85,7 @@ public final void onStart(){
   }
 
   public void openGarage() {
-    new GarageScreen((Midlet) midlet, this, 0, 0, focusIndex, true, null);
+    new GarageScreen(midlet, this, 0, 0, focusIndex, true, null);
   }
 
   @Override

@@ -600,7 +600,7 @@ public class GarageScreen extends Form {
         if (i == 2) {
             addItem(colorSelector);
             setTicker(localize("garage.respray.colorselect.ticker", "Please select color for respray your car"));
-            setTickerText( (TextBuffer)null, false);
+            setTickerText(null, false);
             setConfirmLabel(null);
         }
         if (i == 0) {
@@ -615,7 +615,7 @@ public class GarageScreen extends Form {
             if (i == 4) {
                 setConfirmLabel(continueLabel.toString());
             } else {
-                setConfirmLabel( (String) null);
+                setConfirmLabel(null);
             }
         } else {
             setCancelLabel(cancelLabel.toString());
@@ -626,13 +626,13 @@ public class GarageScreen extends Form {
             } else {
                 setTicker(carDescription + " " + selectCarTicker.toString());
             }
-            setTickerText( (TextBuffer) null, true);
+            setTickerText(null, true);
         }
         selectCar(selectedIndex);
 
         if (i == 3) {
             setTicker( (String) null);
-            setTickerText( (TextBuffer) null, false);
+            setTickerText(null, false);
             setConfirmLabel(okLabel.toString());
             tuningSelector.selectedIndex = CareerStorage.getCarTuning(selectedIndex);
         }
@@ -688,7 +688,7 @@ public class GarageScreen extends Form {
                 CareerStorage.setCash(CareerStorage.getCash() - CareerStorage.getCarValue(selectedIndex, cars[selectedIndex]));
                 CareerStorage.toggleForSale(selectedIndex);
                 setTicker(carDescription + " " + ownedTicker);
-                setTickerText((TextBuffer)null, true);
+                setTickerText(null, true);
                 setConfirmLabel(selectLabel.toString());
                 setCancelLabel(sellLabel.toString());
             } else {
@@ -696,8 +696,8 @@ public class GarageScreen extends Form {
                 CareerStorage.setForSale(selectedIndex);
                 CareerStorage.resetCar(selectedIndex);
                 setTicker(carDescription + " " + canBuyTicker);
-                setTickerText((TextBuffer)null, true);
-                setConfirmLabel( (String) null);
+                setTickerText(null, true);
+                setConfirmLabel(null);
                 setCancelLabel(buyLabel.toString());
             }
             loadStats(CareerStorage.getCarTuning(selectedIndex));
