@@ -354,17 +354,15 @@ public class GarageScreen extends Form {
             g.drawImage(moneyIcon.getImage(), x, y + (font.height - moneyIcon.getImage().getHeight()) / 2, 20);
 
             moneyText.writeNumber(CareerStorage.getCash(), -1, 0, 6);
-            new StringBuffer().append(CareerStorage.getCash()).append("").toString();
 
             Painter.drawItem(moneyText, font, g, x + moneyIcon.getImage().getWidth() + margin / 2, y, 3);
             if ((mode == 2 || mode == 3) && cash_cost == 0) {
                 return;
             }
             smallFont = Midlet.getSmallFont();
-            int canBuy = cash_cost <= CareerStorage.getCash() ? 3 : 2;
-            int anchor = canBuy;
+            int style = cash_cost <= CareerStorage.getCash() ? 3 : 2;
             if (!CareerStorage.isForSale(selectedIndex) && mode == 1) {
-                anchor = 3;
+                style = 3;
             }
             // Put a '$' just before the number and blank out the padding in front of it
             priceText.writeNumber(cash_cost, -1, 1, 5);
@@ -383,8 +381,8 @@ public class GarageScreen extends Form {
                 }
             }
 
-            Painter.drawItem(costLabel, smallFont, g, getWidth() - 2 * margin - smallFont.width(costLabel), panelHeight - 2 * (smallFont.height + spacing) - spacing, anchor);
-            Painter.drawItem(priceText, smallFont, g, getWidth() - 2 * margin - smallFont.width(priceText), panelHeight - (smallFont.height + spacing) - spacing, anchor);
+            Painter.drawItem(costLabel, smallFont, g, getWidth() - 2 * margin - smallFont.width(costLabel), panelHeight - 2 * (smallFont.height + spacing) - spacing, style);
+            Painter.drawItem(priceText, smallFont, g, getWidth() - 2 * margin - smallFont.width(priceText), panelHeight - (smallFont.height + spacing) - spacing, style);
 
         }
 

@@ -153,10 +153,8 @@ public final class MapLoader {
     int maxY = MathUtil
         .toInt(SoundManager.getMapHeight(view.map)
             / SoundManager.getScale().doubleValue());
-    Area area = null;
-
     // Invisible walls just outside each edge of the map.
-    area = new Area();
+    Area area = new Area();
     area.addPoint(0, 0);
     area.addPoint(0, maxY + 200);
     DynamicResource boundResource = new DynamicResource(area, 1, maxY + 200,

@@ -72,15 +72,9 @@ public class RaceCard extends Component
 
     this.infoLabel = new TextWrapper(new TextBuffer(screen.getString("race.track", "Track") + 
       ": " + track.name), super.posX);
-    new TextBuffer(screen.getString("race.bet", "Bet") + ": $" + 
-      race.bet);
     this.priceText = new TextBuffer(screen.getString("race.price", "Price") + 
       (race.price > 0 ? ": $" + race.price : ":"));
-    new TextBuffer(screen.getString("race.track", "Track") + 
-      ": ");
-    new TextBuffer(track.name);
     this.lapsText = new TextBuffer(screen.getString("race.laps", "Laps") + ": " + race.laps);
-    new TextBuffer(screen.getString("race.car", "Opponent car") + ":");
   }
 
   public final void onHide()
@@ -172,7 +166,6 @@ public class RaceCard extends Component
     {
       if (this.showStandings)
       {
-        int x = 0;
         g.drawImage(this.highlightImage, super.posX, this.baseY + super.posY + offsetY, 20);
 
         int lineHeight = this.smallFont.lineHeight + super.posY / 2;
@@ -258,7 +251,6 @@ public class RaceCard extends Component
 
     }
 
-    int x = 0;
     int y = super.font.lineHeight + super.posY;
 
     TextBuffer[] lines = this.nameLabel.lines;
