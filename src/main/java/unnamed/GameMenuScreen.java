@@ -90,7 +90,7 @@ public final void onStart(){
 
   @Override
   public void goBack() {
-    getItem(5).handleKey(8);
+    getItem(5).handleKey(FIRE);
   }
 
   @Override

@@ -484,7 +484,7 @@ public class GarageScreen extends Form {
 
     public void keyPressed(int i) {
         switch (getGameAction(i)) {
-            case 2: // '\002'
+            case LEFT:
                 if (mode == 1 || mode == 4) {
                     if (selectedIndex > 0) {
                         selectCar(selectedIndex - 1);
@@ -496,7 +496,7 @@ public class GarageScreen extends Form {
                 }
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 if (mode == 1 || mode == 4) {
                     if (selectedIndex < carIds.length - 1) {
                         selectCar(selectedIndex + 1);
@@ -755,7 +755,7 @@ public class GarageScreen extends Form {
         if (mode == 1) {
             return;
         } else {
-            keyPressed(-7);
+            keyPressed(CareerStorage.rightSoftKey);
             return;
         }
     }

@@ -123,7 +123,7 @@ public final class MainMenu extends Form {
   }
 
   public final void goBack() {
-    getItem(3).handleKey(8);
+    getItem(3).handleKey(FIRE);
   }
 
   // Reads the help text, stored as a sequence of UTF strings, one per line.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -107,14 +108,14 @@ public class ResprayPicker extends Component
   {
     switch (k)
     {
-    case 2:
+    case Canvas.LEFT:
       if (this.currentIndex > 0)
         setIndex(this.currentIndex - 1);
       else
         setIndex(this.colors.length - 1);
       onIndexChanged(this.currentIndex, this.colors[this.currentIndex]);
       return true;
-    case 5:
+    case Canvas.RIGHT:
       if (this.currentIndex < this.colors.length - 1)
         setIndex(this.currentIndex + 1);
       else

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -40,9 +41,9 @@ public final class TextInputField extends Component
 
   public final void layout()
   {
-    this.okCommand = new Command(this.owner.getString(".ok", "Ok"), 4, 0);
+    this.okCommand = new Command(this.owner.getString(".ok", "Ok"), Command.OK, 0);
 
-    this.cancelCommand = new Command(this.owner.getString(".cancel", "Cancel"), 2, 0);
+    this.cancelCommand = new Command(this.owner.getString(".cancel", "Cancel"), Command.BACK, 0);
 
     this.itemWidth = (this.owner.getWidth() - 2 * super.posX);
     if ((this.fixedWidth > 0) && (this.fixedWidth <= this.owner.getWidth()))
@@ -79,7 +80,7 @@ public final class TextInputField extends Component
   {
     switch (k)
     {
-    case 8:
+    case Canvas.FIRE:
       openTextBox();
       return true;
     }
