@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class CachedImage {
 
@@ -170,17 +171,17 @@ public class CachedImage {
         }
     }
 
-    public static int getMode(boolean flipX, boolean flipY) {
+    public static int getTransform(boolean flipX, boolean flipY) {
         if (flipX) {
             if (flipY) {
-                return 3;
+                return Sprite.TRANS_ROT180;
             }
-            return 2;
+            return Sprite.TRANS_MIRROR;
         }
         if (flipY) {
-            return 1;
+            return Sprite.TRANS_MIRROR_ROT180;
         }
-        return 0;
+        return Sprite.TRANS_NONE;
     }
 
     public static boolean isOpaquePixel(Image image, int x, int y, boolean flipX, boolean flipY) {

@@ -184,7 +184,7 @@ public final class Listener extends Canvas implements Runnable {
         for (int i = 0; i < tile.getPartCount(); i++) {
           ResourcePart part = tile.getPart(i);
           part.type.draw(g, ResourceSet.getCellX(col, row), ResourceSet.getCellY(col, row),
-              CachedImage.getMode(part.flipH, part.flipV));
+              CachedImage.getTransform(part.flipH, part.flipV));
         }
       }
     }
