@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GarageScreen extends Form {
 
@@ -320,24 +321,24 @@ public class GarageScreen extends Form {
             return;
         }
         if (CareerStorage.isCarUnlocked(selectedIndex)) {
-            g.drawImage(carImage.getImage(carColour), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], 20);
+            g.drawImage(carImage.getImage(carColour), carX + carOffsetXs[selectedIndex], carY + carOffsetYs[selectedIndex], Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(carImage.getImage(carColour), carX, carY, 20);
+            g.drawImage(carImage.getImage(carColour), carX, carY, Graphics.TOP | Graphics.LEFT);
         }
 
         Painter.drawItem(carNameText, menuFont, g, (getWidth() - menuFont.width(carNameText)) / 2, spacing, 3);
 
         if (mode == 1 || mode == 4) {
             if (carIds.length > 1) {
-                g.drawRegion(arrowIcon.getImage(), 0, 0, arrowIcon.getImage().getWidth(), arrowIcon.getImage().getHeight(), 0, getWidth() - 2 * margin, panelHeight / 2, 10);
-                g.drawRegion(arrowIcon.getImage(), 0, 0, arrowIcon.getImage().getWidth(), arrowIcon.getImage().getHeight(), 2, 2 * margin, panelHeight / 2, 6);
+                g.drawRegion(arrowIcon.getImage(), 0, 0, arrowIcon.getImage().getWidth(), arrowIcon.getImage().getHeight(), Sprite.TRANS_NONE, getWidth() - 2 * margin, panelHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+                g.drawRegion(arrowIcon.getImage(), 0, 0, arrowIcon.getImage().getWidth(), arrowIcon.getImage().getHeight(), Sprite.TRANS_MIRROR, 2 * margin, panelHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             }
         }
         if (mode == 1 || mode == 4 || mode == 3) {
             int distance_x = tuningIcon.getImage().getWidth() + margin / 2;
             int total_tunings = mode != 3 ? CareerStorage.getCarTuning(selectedIndex) : tuningSelector.selectedIndex;
             for (int k1 = 1; k1 <= total_tunings; k1++) {
-               g.drawImage(tuningIcon.getImage(), 2 * margin + (k1 - 1) * distance_x, panelHeight - 2 * spacing, 36);
+               g.drawImage(tuningIcon.getImage(), 2 * margin + (k1 - 1) * distance_x, panelHeight - 2 * spacing, Graphics.BOTTOM | Graphics.LEFT);
             }
 
         }
@@ -351,7 +352,7 @@ public class GarageScreen extends Form {
             int y;
             int x = margin;
             y = menuFont.height + spacing;
-            g.drawImage(moneyIcon.getImage(), x, y + (font.height - moneyIcon.getImage().getHeight()) / 2, 20);
+            g.drawImage(moneyIcon.getImage(), x, y + (font.height - moneyIcon.getImage().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
             moneyText.writeNumber(CareerStorage.getCash(), -1, 0, 6);
 
@@ -387,7 +388,7 @@ public class GarageScreen extends Form {
         }
 
         if (mode == 4 && CareerStorage.isForSale(selectedIndex) || !CareerStorage.isCarUnlocked(selectedIndex)) {
-            g.drawImage(lockIcon.getImage(), getWidth() / 2, panelHeight / 2, 3);
+            g.drawImage(lockIcon.getImage(), getWidth() / 2, panelHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

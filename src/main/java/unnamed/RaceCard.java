@@ -166,7 +166,7 @@ public class RaceCard extends Component
     {
       if (this.showStandings)
       {
-        g.drawImage(this.highlightImage, super.posX, this.baseY + super.posY + offsetY, 20);
+        g.drawImage(this.highlightImage, super.posX, this.baseY + super.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 
         int lineHeight = this.smallFont.lineHeight + super.posY / 2;
         int startY = this.baseY + offsetY + super.posY + this.smallFont.lineHeight;
@@ -180,7 +180,7 @@ public class RaceCard extends Component
       {
         GameFont font = this.detailed ? this.smallFont : this.menuFont;
 
-        g.drawImage(this.trackImage, super.posX, this.baseY + super.posY + offsetY, 20);
+        g.drawImage(this.trackImage, super.posX, this.baseY + super.posY + offsetY, Graphics.TOP | Graphics.LEFT);
 
         // draw the track outline three pixels thick
         g.setColor(9943233);
@@ -205,9 +205,9 @@ public class RaceCard extends Component
         g.setColor(13421772);
         g.drawArc(this.offsetX + this.endPos.x - 6, this.baseY + offsetY + this.offsetY + this.endPos.y - 3, 12, 6, 0, 360);
 
-        g.drawImage(finishImage.getImage(), this.offsetX + this.endPos.x, this.baseY + offsetY + this.offsetY + this.endPos.y, 4 | 0x20);
+        g.drawImage(finishImage.getImage(), this.offsetX + this.endPos.x, this.baseY + offsetY + this.offsetY + this.endPos.y, Graphics.LEFT | Graphics.BOTTOM);
         if (!this.startPos.equals(this.endPos))
-          g.drawImage(startImage.getImage(), this.offsetX + this.startPos.x, this.baseY + offsetY + this.offsetY + this.startPos.y, 1 | 0x20); 
+          g.drawImage(startImage.getImage(), this.offsetX + this.startPos.x, this.baseY + offsetY + this.offsetY + this.startPos.y, Graphics.HCENTER | Graphics.BOTTOM); 
         Image car = this.detailed ? getCarFrame() : null;
         if (car != null)
         {
@@ -232,7 +232,7 @@ public class RaceCard extends Component
           if (this.race.price <= 0)
           {
             Image img = cupImage.getImage();
-            g.drawImage(img, startX + font.width(this.priceText) + super.posX, startY + dy * (lines.length + 2) + (dy - img.getHeight()) / 2, 0x14);
+            g.drawImage(img, startX + font.width(this.priceText) + super.posX, startY + dy * (lines.length + 2) + (dy - img.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
           }
         }
 

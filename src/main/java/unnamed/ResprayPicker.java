@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class ResprayPicker extends Component
 {
@@ -77,14 +78,14 @@ public class ResprayPicker extends Component
         ci -= this.colors.length;
       }
       Image slotImg = this.slots[i].getImage(this.colors[ci]);
-      g.drawImage(slotImg, x2 + i * (img.getWidth() + super.posX) + super.posX, y2, 20);
+      g.drawImage(slotImg, x2 + i * (img.getWidth() + super.posX) + super.posX, y2, Graphics.TOP | Graphics.LEFT);
     }
 
     Image img2 = arrowImage.getImage();
     dy = (this.itemHeight - img2.getHeight()) / 2 + this.baseY + dy;
-    g.drawRegion(img2, 0, 0, img2.getWidth(), img2.getHeight(), 0, x2 + totalWidth, dy, 20);
+    g.drawRegion(img2, 0, 0, img2.getWidth(), img2.getHeight(), Sprite.TRANS_NONE, x2 + totalWidth, dy, Graphics.TOP | Graphics.LEFT);
 
-    g.drawRegion(img2, 0, 0, img2.getWidth(), img2.getHeight(), 2, x2, dy, 24);
+    g.drawRegion(img2, 0, 0, img2.getWidth(), img2.getHeight(), Sprite.TRANS_MIRROR, x2, dy, Graphics.TOP | Graphics.RIGHT);
 
     g.setColor(0);
     int maxSide = Math.max(img.getWidth(), img.getHeight()); int side = maxSide + 4 - 1;
