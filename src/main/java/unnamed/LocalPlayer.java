@@ -2,6 +2,8 @@ package unnamed;
 
 import dare.mobile.CarController;
 
+import javax.microedition.lcdui.Canvas;
+
   /**
    * <p>
    * The driver on this phone: its keys steer its car.
@@ -35,18 +37,18 @@ public class LocalPlayer extends ControllerList {
   private static int flagOf(int keyCode) {
     switch (keyCode) {
       case -3:
-      case 50:
+      case Canvas.KEY_NUM2:
         return 1;
       case -4:
-      case 51:
+      case Canvas.KEY_NUM3:
         return 2;
       case -1:
-      case 52:
+      case Canvas.KEY_NUM4:
         return 4;
       case -2:
-      case 55:
+      case Canvas.KEY_NUM7:
         return 8;
-      case 42:
+      case Canvas.KEY_STAR:
         return 16;
     }
     return 0;

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Canvas;
 
 import dare.mobile.CarController;
 import dare.mobile.Midlet;
@@ -245,26 +246,26 @@ public final class RemoteSession extends LocalPlayer {
     public final void setControl(final int i) {
          switch (i) {
             case -4:
-            case 51:
+            case Canvas.KEY_NUM3:
                 this.setFlag(2);
                 this.sendControls();
                 break;
             case -3:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.setFlag(1);
                 this.sendControls();
                 break;
             case -2:
-            case 55:
+            case Canvas.KEY_NUM7:
                 this.setFlag(8);
                 this.sendControls();
                 break;
             case -1:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.setFlag(4);
                 this.sendControls();
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 this.setFlag(16);
                 this.sendControls();
                 break;
@@ -274,26 +275,26 @@ public final class RemoteSession extends LocalPlayer {
     public final void dispatchKeyReleased(final int i) {
          switch (i) {
             case -4:
-            case 51:
+            case Canvas.KEY_NUM3:
                 this.clearFlag(2);
                 this.sendControls();
                 break;
             case -3:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.clearFlag(1);
                 this.sendControls();
                 break;
             case -2:
-            case 55:
+            case Canvas.KEY_NUM7:
                 this.clearFlag(8);
                 this.sendControls();
                 break;
             case -1:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.clearFlag(4);
                 this.sendControls();
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 this.clearFlag(16);
                 this.sendControls();                
                 break;
